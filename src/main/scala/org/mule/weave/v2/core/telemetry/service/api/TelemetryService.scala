@@ -1,0 +1,122 @@
+package org.mule.weave.v2.core.telemetry.service.api
+
+import org.mule.weave.v2.model.EvaluationContext
+import org.mule.weave.v2.parser.location.Location
+
+/**
+  * This service allows to track events that happens in the Evaluation Context around all modules using the engine.
+  * Those events are going to be tracked down and published to the correct implementation to allow telemetry data processors
+  * to listen on them.
+  */
+trait TelemetryService {
+
+  /**
+   * data uses the flat name/value layout built by TelemetryEvent.data and defaults to no
+   * properties.
+   */
+  def publishEvent(kind: String, location: Location, id: String, data: Array[String] = Array.empty)(implicit ctx: EvaluationContext): Unit
+
+  def flush(): Unit
+
+  def close(): Unit
+
+}
+
+object TelemetryEvent {
+  val UNKNOWN_LOCATION = "UNKNOWN"
+  val PRE_EXECUTION = "DW.PRE_EXECUTION"
+  val POST_EXECUTION = "DW.POST_EXECUTION"
+  val START_READING = "DW.START_READING"
+  val END_READING = "DW.END_READING"
+  val START_WRITING = "DW.START_WRITING"
+  val END_WRITING = "DW.END_WRITING"
+  val MEMORY_REQUEST = "DW.MEMORY_REQUEST"
+  val MEMORY_RELEASE = "DW.MEMORY_RELEASE"
+
+  /**
+   * Keys used at even positions of event data arrays.
+   */
+  val START_POSITION = "sPos"
+  val END_POSITION = "ePos"
+  val NODE_PROPERTY = "node"
+  val NAME_PROPERTY = "name"
+  val VARIABLE_PROPERTY = "variable"
+  val TYPE_PROPERTY = "type"
+  val CLASS_PROPERTY = "class"
+  val KIND_PROPERTY = "kind"
+  val EXCEPTION_PROPERTY = "exception"
+
+  /**
+   * Builds a flat payload of alternating names and values: even indices hold names, the following
+   * odd index holds each value. E.g. data(START_POSITION, "3", END_POSITION, "9") gives
+   * Array("sPos", "3", "ePos", "9"), length 4.
+   */
+  def data(name: String, value: String): Array[String] = {
+    val result = new Array[String](2)
+    result(0) = name
+    result(1) = value
+    result
+  }
+
+  def data(name: String, value: String, name1: String, value1: String): Array[String] = {
+    val result = new Array[String](4)
+    result(0) = name
+    result(1) = value
+    result(2) = name1
+    result(3) = value1
+    result
+  }
+
+  def data(name: String, value: String,
+           name1: String, value1: String,
+           name2: String, value2: String): Array[String] = {
+    val result = new Array[String](6)
+    result(0) = name
+    result(1) = value
+    result(2) = name1
+    result(3) = value1
+    result(4) = name2
+    result(5) = value2
+    result
+  }
+
+  def data(name: String, value: String,
+           name1: String, value1: String,
+           name2: String, value2: String,
+           name3: String, value3: String): Array[String] = {
+    val result = new Array[String](8)
+    result(0) = name
+    result(1) = value
+    result(2) = name1
+    result(3) = value1
+    result(4) = name2
+    result(5) = value2
+    result(6) = name3
+    result(7) = value3
+    result
+  }
+
+  /**
+   * These overloads stop at five pairs, a 10-element array; longer payloads must be built directly
+   * in the same layout.
+   */
+  def data(name: String, value: String,
+           name1: String, value1: String,
+           name2: String, value2: String,
+           name3: String, value3: String,
+           name4: String, value4: String): Array[String] = {
+    val result = new Array[String](10)
+    result(0) = name
+    result(1) = value
+    result(2) = name1
+    result(3) = value1
+    result(4) = name2
+    result(5) = value2
+    result(6) = name3
+    result(7) = value3
+    result(8) = name4
+    result(9) = value4
+    result
+  }
+
+}
