@@ -21,3 +21,28 @@ object LogLevel {
     }
   }
 }
+
+/**
+ * Lowest weight of the shown levels; Warn is 300 and Error 400.
+ */
+case object Debug extends LogLevel {
+  override val weight: Int = 100
+}
+
+case object Info extends LogLevel {
+  override val weight: Int = 200
+}
+
+case object Warn extends LogLevel {
+  /**
+   * Weight 300 sits between Debug (100) and Error (400).
+   */
+  override val weight: Int = 300
+}
+
+case object Error extends LogLevel {
+  /**
+   * Highest weight of the shown levels: Warn is 300, Debug 100.
+   */
+  override val weight: Int = 400
+}

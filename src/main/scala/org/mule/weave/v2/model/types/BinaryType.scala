@@ -5,7 +5,7 @@
 package org.mule.weave.v2.model.types
 
 import org.mule.weave.v2.grammar.literals.TypeLiteral
-import org.mule.weave.v2.io.SeekableStream
+import org.mule.weave.v2.core.io.SeekableStream
 import org.mule.weave.v2.model.EvaluationContext
 import org.mule.weave.v2.model.values._
 import org.mule.weave.v2.model.values.coercion.BinaryCoercer

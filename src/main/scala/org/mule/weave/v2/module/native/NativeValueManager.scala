@@ -1,7 +1,7 @@
 package org.mule.weave.v2.module.native
 
 import org.mule.weave.v2.env.WeaveRuntime
-import org.mule.weave.v2.exception.InvalidNativeNameException
+import org.mule.weave.v2.core.exception.InvalidNativeNameException
 import org.mule.weave.v2.model.values.FunctionValue
 import org.mule.weave.v2.parser.ast.variables.NameIdentifier
 

@@ -7,9 +7,9 @@ package org.mule.weave.v2.module.reader
 import java.io.InputStream
 import java.nio.charset.Charset
 
-import org.mule.weave.v2.io.SeekableStream
+import org.mule.weave.v2.core.io.SeekableStream
 import org.mule.weave.v2.model.EvaluationContext
-import org.mule.weave.v2.module.MimeType
+import org.mule.weave.v2.parser.module.MimeType
 
 class InputStreamSourceProvider(is: InputStream, val charset: Charset, override val mimeType: Option[MimeType] = None) extends SourceProvider {
 

@@ -7,9 +7,9 @@ package org.mule.weave.v2.module.reader
 import java.io.InputStream
 import java.nio.charset.Charset
 
-import org.mule.weave.v2.exception.InvalidDataSourceForMimeType
+import org.mule.weave.v2.core.exception.InvalidDataSourceForMimeType
 import org.mule.weave.v2.model.EvaluationContext
-import org.mule.weave.v2.module.MimeType
+import org.mule.weave.v2.parser.module.MimeType
 
 class JavaObjectSourceProvider(anyRef: AnyRef, override val mimeType: Option[MimeType] = None) extends SourceProvider {
 

@@ -7,7 +7,7 @@ package org.mule.weave.v2.module.reader
 
 import java.io.OutputStream
 
-import org.mule.weave.v2.exception.OutputFileSizeExceeded
+import org.mule.weave.v2.core.exception.OutputFileSizeExceeded
 import org.mule.weave.v2.model.service.SettingsService
 import org.mule.weave.v2.parser.location.UnknownLocation
 

@@ -4,7 +4,7 @@
  */
 package org.mule.weave.v2.module.reader
 
-import org.mule.weave.v2.exception.ExecutionException
+import org.mule.weave.v2.core.exception.ExecutionException
 import org.mule.weave.v2.parser.location.IndexedLocation
 import org.mule.weave.v2.parser.location.Location
 import org.mule.weave.v2.parser.location.UnknownLocation

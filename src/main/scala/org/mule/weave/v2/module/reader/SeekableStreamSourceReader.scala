@@ -10,8 +10,8 @@ package org.mule.weave.v2.module.reader
 import java.io.OutputStream
 import java.nio.charset.Charset
 
-import org.mule.weave.v2.io.MemoryService
-import org.mule.weave.v2.io.SeekableStream
+import org.mule.weave.v2.core.io.MemoryService
+import org.mule.weave.v2.core.io.SeekableStream
 
 /**
   * In this class we assume that location starts in zero no mather where the evaluation starts.

@@ -8,8 +8,8 @@ package org.mule.weave.v2.module.reader
 
 import org.mule.weave.v2.model.structure.BufferedCharSequence
 import org.mule.weave.v2.model.EvaluationContext
-import org.mule.weave.v2.module.MimeType
-import org.mule.weave.v2.util.CharsetUtil
+import org.mule.weave.v2.parser.module.MimeType
+import org.mule.weave.v2.core.util.CharsetUtil
 
 import java.io.ByteArrayInputStream
 import java.io.File

@@ -4,7 +4,7 @@
  */
 package org.mule.weave.v2.module.reader
 
-import org.mule.weave.v2.io.SeekableStream
+import org.mule.weave.v2.core.io.SeekableStream
 import org.mule.weave.v2.model.EvaluationContext
 import java.io.File
 import java.nio.file.Files

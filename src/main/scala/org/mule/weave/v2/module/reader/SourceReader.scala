@@ -7,7 +7,7 @@
 package org.mule.weave.v2.module.reader
 
 import org.mule.weave.v2.model.EvaluationContext
-import org.mule.weave.v2.io.SeekableStream
+import org.mule.weave.v2.core.io.SeekableStream
 
 import java.io.OutputStream
 import java.nio.charset.Charset

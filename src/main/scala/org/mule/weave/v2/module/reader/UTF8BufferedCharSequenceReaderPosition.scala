@@ -3,6 +3,6 @@
  */
 package org.mule.weave.v2.module.reader
 
-import org.mule.weave.v2.model.structure.StreamSourceBufferedCharSequencePosition
+import org.mule.weave.v2.model.structure.BufferedCharSequenceReaderPosition
 
-case class UTF8BufferedCharSequenceReaderPosition(offset: Long) extends StreamSourceBufferedCharSequencePosition
+case class UTF8BufferedCharSequenceReaderPosition(offset: Long) extends BufferedCharSequenceReaderPosition
