@@ -21,7 +21,7 @@ object RuntimeConfigProperties {
     80,
     "com.garletia.dw.error_value_length",
     "Sets the maximum length of exception messages to display to the user. The message is truncated to the maximum length. " +
-      "This setting is useful for avoiding long exception messages.", settings = runtimeSettings)
+      "This setting is useful for avoiding long exception messages.", runtimeSettings = runtimeSettings)
   /**
    * The max number of characters to show for a string value on error messages
    */
@@ -35,7 +35,7 @@ object RuntimeConfigProperties {
     "com.garletia.dw.max_memory_allocation",
     "Sets the size (in bytes) of each slot in the off-heap memory pool. " +
       "DataWeave stores payloads that exceed this size in temporary files " +
-      "`dw-buffer-input-${count}.tmp` and `dw-buffer-output-${count}.tmp`.", internal = true, settings = runtimeSettings)
+      "`dw-buffer-input-${count}.tmp` and `dw-buffer-output-${count}.tmp`.", internal = true, runtimeSettings = runtimeSettings)
 
   /**
    * The max size of the buffers to be used.
@@ -49,7 +49,7 @@ object RuntimeConfigProperties {
   val CHAR_BUFFER_SIZE_SETTING = new SystemSetting[Int](
     4 * 1024, // this value has usually be multiplied by 2
     "com.garletia.dw.charbuffersize",
-    "The size (in bytes) of the buffer used by the writer.", settings = runtimeSettings)
+    "The size (in bytes) of the buffer used by the writer.", runtimeSettings = runtimeSettings)
 
   /**
    * This value represents the Buffer size in number of characters for a reader of an input text. This is the base for multiple
@@ -64,7 +64,7 @@ object RuntimeConfigProperties {
     CHAR_BUFFER_SIZE * 2,
     "com.garletia.dw.buffersize",
     "Sets the size (in bytes) of in-memory input and output buffers that DataWeave uses to retain processed inputs and outputs.\n" +
-      "See xref:dataweave-memory-management.adoc[DataWeave Memory Management].", internal = true, settings = runtimeSettings)
+      "See xref:dataweave-memory-management.adoc[DataWeave Memory Management].", internal = true, runtimeSettings = runtimeSettings)
 
   /**
    * The initial size of the in-memory buffers used to retain processed inputs and outputs.
@@ -77,7 +77,7 @@ object RuntimeConfigProperties {
   val FILL_STACKTRACE_SETTING = new SystemSetting[Boolean](
     false,
     "com.garletia.dw.fill_stacktrace",
-    "Internal usage: Add stack traces to exception", internal = true, settings = runtimeSettings)
+    "Internal usage: Add stack traces to exception", internal = true, runtimeSettings = runtimeSettings)
 
   /**
    * Read once on first access and cached; a later change to the system property is not seen. The
@@ -92,7 +92,7 @@ object RuntimeConfigProperties {
     1000,
     "com.garletia.dw.bean.cache.size",
     "",
-    internal = true, settings = runtimeSettings)
+    internal = true, runtimeSettings = runtimeSettings)
   /**
    * Setting to determine the size of the cache used on the bean cache.
    */
@@ -105,7 +105,7 @@ object RuntimeConfigProperties {
     1000,
     "com.garletia.dw.java.mapper.cache.size",
     "",
-    internal = true, settings = runtimeSettings)
+    internal = true, runtimeSettings = runtimeSettings)
 
   /**
    * Setting to determine the size of the cache used to Map Java to DW types.
@@ -119,7 +119,7 @@ object RuntimeConfigProperties {
     false,
     "com.garletia.dw.track.cursor.close",
     "When set to `true`, tracks the stack trace from which the {CursorProvider#close()} method is called. " +
-      "Use this property for troubleshooting, for example, if {CursorProvider#openCursor()} is called on a cursor that is already closed.", settings = runtimeSettings)
+      "Use this property for troubleshooting, for example, if {CursorProvider#openCursor()} is called on a cursor that is already closed.", runtimeSettings = runtimeSettings)
   /**
    * Setting use to track where a Stream was closed
    */
@@ -127,7 +127,7 @@ object RuntimeConfigProperties {
     false,
     "mule.track.cursorProvider.close",
     "When set to `true`, tracks the stack trace from which the {CursorProvider#close()} method is called. " +
-      "Use this property for troubleshooting, for example, if {CursorProvider#openCursor()} is called on a cursor that is already closed.", internal = true, settings = runtimeSettings)
+      "Use this property for troubleshooting, for example, if {CursorProvider#openCursor()} is called on a cursor that is already closed.", internal = true, runtimeSettings = runtimeSettings)
 
   /**
    * Setting use to track where a Stream was closed
@@ -140,7 +140,7 @@ object RuntimeConfigProperties {
   val CACHING_IMPLEMENTATION_SETTING = new SystemSetting[String](
     "",
     "com.garletia.dw.cache.service.name",
-    "The name of the cache implementation to be used", internal = true, settings = runtimeSettings)
+    "The name of the cache implementation to be used", internal = true, runtimeSettings = runtimeSettings)
 
   /**
    * Setting use indicate which cache would be used
@@ -154,7 +154,7 @@ object RuntimeConfigProperties {
     false,
     "com.garletia.dw.disable.java_module_loader",
     "",
-    internal = true, settings = runtimeSettings)
+    internal = true, runtimeSettings = runtimeSettings)
 
   /**
    * Setting used to disable the automatic load of module defined as DataWeave file
@@ -168,7 +168,7 @@ object RuntimeConfigProperties {
     false,
     "com.garletia.dw.xml.supportDTD",
     "Controls whether DTD handling is enabled or disabled. When this property is set to `false`, " +
-      "DataWeave skips processing of both internal and external subsets.", settings = runtimeSettings)
+      "DataWeave skips processing of both internal and external subsets.", runtimeSettings = runtimeSettings)
 
   /**
    * Cached like the other lazy values, so the DTD choice is fixed after first read.
@@ -185,7 +185,7 @@ object RuntimeConfigProperties {
     "Sets the default Content-Type to use on parts of the `multipart/*` format " +
       "when a `Content-Type` is not specified. See also, the multipart reader property " +
       "xref:dataweave-formats-multipart.adoc#properties[defaultContentType]. " +
-      "_Introduced in DataWeave 2.3 (2.3.0-20210720) for the August 2021 release of Mule 4.3.0-20210719._", settings = runtimeSettings)
+      "_Introduced in DataWeave 2.3 (2.3.0-20210720) for the August 2021 release of Mule 4.3.0-20210719._", runtimeSettings = runtimeSettings)
 
   /**
    * Lazy, so a malformed content type is only reported on first access, not when the object is
@@ -203,6 +203,16 @@ object RuntimeConfigProperties {
         throw new IllegalArgumentException(s"Expected MimeType, found: $prop")
     }
   }
+
+  /**
+   * How many checks pass before one reaches the CPU limit service; it must not be 0.
+   */
+  val CPU_LIMIT_CHECK_FREQUENCY_SETTING = new SystemSetting[Integer](
+    1000,
+    "com.garletia.dw.cpulimit.check_frequency",
+    "Sets how many steps of a long operation run between two checks of the CPU time limit.", internal = true, runtimeSettings = runtimeSettings)
+
+  lazy val CPU_LIMIT_CHECK_FREQUENCY: Integer = CPU_LIMIT_CHECK_FREQUENCY_SETTING.get
 
   /**
    * Existential bound lets one Seq hold settings of String, Long, Boolean, Int and Integer values.

@@ -234,7 +234,7 @@ class SPIWeaveServicesProvider extends WeaveServicesProvider {
    * Built on first lookup. If several registrations name the same service class, toMap keeps the
    * last one in loader order.
    */
-  private lazy val defaultService = DefaultServiceProvider.getDefaultService.map(v => (v._1, v._2.implementation)).toMap
+  private lazy val defaultService = DefaultServiceProvider.getDefaultService.map(v => (v._1, v._2.implementation): (Class[_], Any)).toMap
 
   override def lookupCustomService[T](service: Class[T]): Option[T] = {
     lookupService(service)

@@ -32,9 +32,9 @@ object DataFormatMetadataEmitter {
         case n : Number      => s"$n"
         case i : Int         => s"$i"
         case l : Long        => s"$l"
-        // Backslashes are escaped first; otherwise the backslashes added for quotes and newlines
-        // would be doubled again.
-        case _               => "\""+v.toString.replace("\\","\\\\").replace("\"","\\\"").replace("\n","\\n")+"\""
+        // Backslashes are escaped first; otherwise the backslashes added for quotes, newlines,
+        // carriage returns and tabs would be doubled again.
+        case _               => "\""+v.toString.replace("\\","\\\\").replace("\"","\\\"").replace("\n","\\n").replace("\r","\\r").replace("\t","\\t")+"\""
       }
     }
   }

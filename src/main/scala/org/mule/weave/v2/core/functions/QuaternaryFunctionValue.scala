@@ -27,7 +27,7 @@ trait BaseQuternaryFunctionValue extends FunctionValue {
 
   val forthDefaultValue: Option[ValueProvider] = None
 
-  override lazy val parameterTypes: Array[Type] = Array(First, Second, Third)
+  override lazy val parameterTypes: Array[Type] = Array(First, Second, Third, Forth)
 
   /**
    * Each argument is cast to the V member of its declared type, so doExecute receives typed

@@ -68,7 +68,7 @@ class DefaultSeekableStream(inputStream: InputStream, settingsService: SettingsS
       randomAccessBytes match {
         // File-backed stores are flagged so their buffer file is removed when the delegate closes
         // them.
-        case fileBased: FileBasedRandomAccessBytes =>
+        case fileBased: FileBasedReadOnlyRandomAccessBytes =>
           //To force delete on close
           fileBased.markDeleteFileOnClose()
         case _ =>

@@ -188,10 +188,7 @@ class FastByteArrayOutputStream(memoryService: MemoryService) extends OutputStre
     if (offset >= b.length) {
       throw new IndexOutOfBoundsException()
     }
-    val len = count - offset
-    if (len > b.length) {
-      System.arraycopy(buf, offset, b, offset, b.length)
-    }
+    System.arraycopy(buf, offset, b, 0, Math.min(count - offset, b.length))
   }
 
   /**

@@ -7,7 +7,7 @@ import java.io.{File, RandomAccessFile}
 import java.nio.ByteBuffer
 import java.util.logging.Level
 
-trait FileBasedRandomAccessBytes extends ReadOnlyRandomAccessBytes {
+trait FileBasedRandomAccessBytes extends FileBasedReadOnlyRandomAccessBytes {
 
   protected def randomAccessFile: RandomAccessFile
 
@@ -73,9 +73,11 @@ trait FileBasedRandomAccessBytes extends ReadOnlyRandomAccessBytes {
     }
   }
 
-  private def isClosed = {
+  override def isClosed: Boolean = {
     closed
   }
+
+  override def closeSync(): Unit = doClose(false, deleteFileOnClose)
 
   /**
    * Last-chance cleanup for an instance never closed; deletion follows markDeleteFileOnClose and
@@ -109,7 +111,7 @@ class ReadOnlyFileBasedRandomAccessBytes(val file: File,
 
 class ReadWriteFileBasedRandomAccessBytes(val file: File,
                                           val workingDirectoryService: WorkingDirectoryService)
-  extends FileBasedRandomAccessBytes with ReadWriteRandomAccessBytes {
+  extends FileBasedRandomAccessBytes with FileBasedReadWriteRandomAccessBytes {
 
   val randomAccessFile: RandomAccessFile = new RandomAccessFile(file, "rw")
 
@@ -120,4 +122,8 @@ class ReadWriteFileBasedRandomAccessBytes(val file: File,
   override def write(buffer: ByteBuffer): Int = {
     randomAccessFile.getChannel().write(buffer)
   }
+
+  override def write(bytes: Array[Byte], off: Int, len: Int): Unit = randomAccessFile.write(bytes, off, len)
+
+  override def write(byte: Int): Unit = randomAccessFile.write(byte)
 }

@@ -50,6 +50,15 @@ class PipeRandomAccessBytesSeekableStream(val randomAccessBytes: ReadWriteRandom
     result
   }
 
+  /**
+   * Bytes past what the store holds are pulled from the pipe first, so they land at their own
+   * offsets.
+   */
+  override def seek(p: Long): Unit = {
+    if (p > randomAccessBytes.getLength) loadFully()
+    super.seek(p)
+  }
+
   override def close(): Unit = {
     doClose(true)
   }

@@ -42,7 +42,7 @@ trait RandomAccessBytesSeekableStream extends InputStream with DelegateSeekableS
    * this stream open.
    */
   override def spinOff()(implicit ctx: EvaluationContext): SeekableStream = {
-    new SpinOffDelegateSeekableStream(this, ctx.serviceManager.memoryService())
+    new SpinOffDelegateSeekableStream(this, ctx.serviceManager.memoryService)
   }
 
 }

@@ -59,6 +59,11 @@ class RandomAccessFileSeekableStream(val randomAccessFile: RandomAccessFile, ove
     randomAccessFile.seek(position)
   }
 
+  override def seek(p: Long): Unit = {
+    if (delegateStream.isDefined && p > randomAccessFile.length()) loadFully()
+    super.seek(p)
+  }
+
   override def close(): Unit = {
     doClose()
   }

@@ -24,11 +24,12 @@ class SpinOffDelegateSeekableStream(val delegate: SeekableStream, memoryService:
 
   /**
    * Other readers of the delegate may have moved it, so the delegate is re-positioned to this
-   * stream's position before every read.
+   * stream's position before every read, and put back where it was after it.
    */
   override protected def loadFromDelegate(): Int = {
+    val p = delegate.position()
     delegate.seek(position)
-    delegateChanel.read(buffer)
+    try delegateChanel.read(buffer) finally delegate.seek(p)
   }
 
   /**
@@ -39,7 +40,6 @@ class SpinOffDelegateSeekableStream(val delegate: SeekableStream, memoryService:
 
   override protected def seekDelegate(position: Long): Unit = {
     assertNotClosed()
-    delegate.seek(position)
   }
 
   override def copyTo(mayBeTarget: Option[OutputStream])(implicit ctx: EvaluationContext): OutputStream = {

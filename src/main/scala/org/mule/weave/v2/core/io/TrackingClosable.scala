@@ -23,7 +23,7 @@ trait TrackingClosable extends AutoCloseable {
   @inline
   def assertNotClosed(): Unit = {
     if (closed) {
-      throw new IOException("Resource already closed. Please enable system property `-Dcom.mulesoft.dw.track.cursor.close=true` to have more detailed information.", closerResponsible)
+      throw new IOException("Resource already closed. Please enable system property `-Dcom.garletia.dw.track.cursor.close=true` to have more detailed information.", closerResponsible)
     }
   }
 

@@ -11,7 +11,7 @@ object CharSequenceUtils {
     cs match {
       case str: String =>
         str.trim().isEmpty
-      case cs: BufferedCharSequence => cs.isBlank()
+      case cs: BufferedCharSequence => cs.isBlank
       case _ =>
         cs.toString.trim.isEmpty
     }
@@ -21,7 +21,7 @@ object CharSequenceUtils {
     cs match {
       case str: String =>
         str.isEmpty
-      case cs: BufferedCharSequence => cs.isEmptyCharSequence()
+      case cs: BufferedCharSequence => cs.isEmptyCharSequence
       case _ =>
         cs.toString.isEmpty
     }

@@ -10,4 +10,8 @@ class BannedPermissionsSecurityManager(permissions: Array[WeaveRuntimePrivilege]
   override protected def doSupports(privilege: WeaveRuntimePrivilege, args: Array[Value[_]]): Boolean = {
     !permissions.contains(privilege)
   }
+
+  override def supports(privilege: WeaveRuntimePrivilege, args: Array[Value[_]]): Boolean = {
+    doSupports(privilege, args) && privilege.parent.forall(supports(_, args))
+  }
 }

@@ -9,7 +9,7 @@ import org.mule.weave.v2.core.versioning.{ Setting, SystemSetting }
 
 class BufferedCharSequenceSettings(override val runtimeSettings: RuntimeSettings) extends DWSettings {
   private val _enabled = new SystemSetting[Boolean](
-    default = true,
+    defaultValue = true,
     name = "enabled",
     "Controls whether an internal `BufferedCharSequence` improvement is enabled or disabled. " +
       "When this property is set to `true`, DataWeave does not load large fields (greater than 1.5M) into memory. DataWeave reads these fields by chunk. " +

@@ -14,12 +14,12 @@ class CSVReaderSettings(override val runtimeSettings: RuntimeSettings,
                         notificationService: NotificationService) extends DWSettings {
 
   /**
-   * Its default depends on the compatibility level, false for defaultFor100 and true for
-   * defaultFor200M2. The version arguments and both services are passed straight to the flag.
+   * Its default depends on the language level, false (globalDefault) from the enabled version on and
+   * true (defaultValue) before it. The version arguments and both services are passed straight to the flag.
    */
   private val _retainStringValueInMemoryOnIndexedReader = new CompatibilityFlag(
-    defaultFor100 = false,
-    defaultFor200M2 = true,
+    globalDefault = false,
+    defaultValue = true,
     name = "indexed.retainStringValueInMemory",
     "When this property is set to `false`, DataWeave indexed readers for CSV do not keep string value references in memory. " +
       "This feature may reduce performance, but it helps prevent out-of-memory errors.",

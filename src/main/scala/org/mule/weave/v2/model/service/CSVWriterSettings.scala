@@ -13,8 +13,8 @@ class CSVWriterSettings(override val runtimeSettings: RuntimeSettings,
                         notificationService: NotificationService) extends DWSettings {
 
   private val _alwaysEscapeQuotesInCSV = new CompatibilityFlag(
-    defaultFor100 = true,
-    defaultFor200M2 = false,
+    globalDefault = true,
+    defaultValue = false,
     name = "alwaysEscapeQuotesInCSV",
     "When this property is set to `true`, DataWeave escapes quotes in CSV.",
     runtimeSettings, Some("W-12128349"),

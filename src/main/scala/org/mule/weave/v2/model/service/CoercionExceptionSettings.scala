@@ -10,7 +10,7 @@ import org.mule.weave.v2.core.versioning.{Setting, SystemSetting}
 class CoercionExceptionSettings(override val runtimeSettings: RuntimeSettings) extends DWSettings {
 
   private val _verbose = new SystemSetting[Boolean](
-    default = true,
+    defaultValue = true,
     name = "verbose",
     "By default, adds to coercion exceptions more information about data that fails to coerce. " +
       "When this property is set to `false`, DataWeave does not display the additional metadata.",

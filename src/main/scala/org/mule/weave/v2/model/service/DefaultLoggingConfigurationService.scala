@@ -49,21 +49,21 @@ class DefaultLoggingConfigurationService(loggingConfigurationSourceProvider: Log
           reader.setOption(UnknownLocation, "onlyData", true)
         }
         val value: Value[_ <: Any] = reader.read("config")
-        val seq = value.evaluate().asInstanceOf[ArraySeq]
+        val seq = value.evaluate.asInstanceOf[ArraySeq]
           .toSeq().map(v => {
-            val objectSeq = v.evaluate().asInstanceOf[ObjectSeq]
-            val scope = objectSeq.selectValue(KeyValue("scope")).evaluate().toString
-            val level = objectSeq.selectValue(KeyValue("level")).evaluate().toString
+            val objectSeq = v.evaluate.asInstanceOf[ObjectSeq]
+            val scope = objectSeq.selectValue(KeyValue("scope")).evaluate.toString
+            val level = objectSeq.selectValue(KeyValue("level")).evaluate.toString
             // "Runtime" entries set only the default level, and a later one overrides an earlier
             // one. An unknown level name falls back to Info.
             if (scope == "Runtime") {
               defaultLogLevel = LogLevel.fromString(level).getOrElse(Info)
             } else {
-              val module = objectSeq.selectValue(KeyValue("module")).evaluate().toString
+              val module = objectSeq.selectValue(KeyValue("module")).evaluate.toString
               // "function" is optional. When the key is absent, the entry applies without a
               // function name.
               val function = objectSeq.selectValue(KeyValue("function"))
-              logConfigs += LogConfig(scope, module, if (function == null) None else Some(function.evaluate().toString), level)
+              logConfigs += LogConfig(scope, module, if (function == null) None else Some(function.evaluate.toString), level)
             }
           })
         LoggingConfiguration(logConfigs.toList, defaultLogLevel)

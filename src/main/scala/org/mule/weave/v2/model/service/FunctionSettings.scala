@@ -6,6 +6,7 @@
 package org.mule.weave.v2.model.service
 
 import org.mule.weave.v2.core.versioning.CompatibilityFlag
+import org.mule.weave.v2.core.versioning.Setting
 import org.mule.weave.v2.utils.DataWeaveVersion
 
 class FunctionSettings(override val runtimeSettings: RuntimeSettings, languageLevelService: LanguageLevelService, notificationService: NotificationService) extends DWSettings {
@@ -16,12 +17,14 @@ class FunctionSettings(override val runtimeSettings: RuntimeSettings, languageLe
     "hide_based_on_language_level",
     "When set to true functions that are not visible on the language level will be not accessible",
     runtimeSettings,
-    since = DataWeaveVersion("2.2"),
-    deprecated = DataWeaveVersion("2.7"),
-    removed = DataWeaveVersion("2.5"),
+    sinceVersion = DataWeaveVersion("2.2"),
+    untilVersion = DataWeaveVersion("2.7"),
+    enabledVersion = DataWeaveVersion("2.5"),
     languageLevelService = languageLevelService,
     notificationService = notificationService)
 
   lazy val filterSince: Boolean = _sinceFilter.get()
+
+  override def settings(): Seq[Setting[_]] = Seq(_sinceFilter)
 
 }

@@ -4,6 +4,10 @@
  */
 package org.mule.weave.v2.model.service
 
+object LoggingConfiguration {
+  def apply(configList: List[LogConfig], defaultLogLevel: LogLevel): LoggingConfiguration = new LoggingConfiguration(configList, defaultLogLevel)
+}
+
 class LoggingConfiguration(configList: List[LogConfig], defaultLogLevel: LogLevel) {
   def canLogModuleAtLevel(moduleName: String, logLevel: LogLevel): Option[Boolean] = {
     // When several rules match, the last one in the list decides.

@@ -27,7 +27,7 @@ object MathHelper {
     val doublePow = BigDecimal.valueOf(Math.pow(dn1, remainderOf2.doubleValue))
     result = intPow.multiply(doublePow)
 
-    if (signOf2 == -1) result = BigDecimal.ONE.divide(result, RoundingMode.HALF_UP)
+    if (signOf2 == -1) result = BigDecimal.ONE.divide(result, MathContext.DECIMAL128)
     result
   }
 

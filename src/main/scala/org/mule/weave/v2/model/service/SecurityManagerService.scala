@@ -20,7 +20,7 @@ trait SecurityManagerService {
    * Both location and callback are by-name. The callback runs only when the privilege is granted,
    * and the location is computed only to build the violation thrown on refusal.
    */
-  def executeWith[T](permission: WeaveRuntimePrivilege, args: Array[Value[_]], location: => Location, callback: => T): T = {
+  def executeWith[T](permission: WeaveRuntimePrivilege, args: Array[Value[_]], location: => Location)(callback: => T): T = {
     if (supports(permission, args)) {
       callback
     } else {

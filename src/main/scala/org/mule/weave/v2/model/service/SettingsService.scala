@@ -102,6 +102,8 @@ trait SettingsService {
 
   def parsingContext(): ParsingContextSettings = parsingContextSettings
 
+  def logging(): LoggingSettings = loggingSettings
+
   // All compatibility flags declared by the settings groups, keyed by their full name
   private lazy val compatibilityFlags: Map[String, CompatibilityFlag] = {
     settings().flatMap { settings =>

@@ -27,8 +27,13 @@ class Base64SanitizerBufferedCharSequenceReader(base64EncodedCharSequence: CharS
   override def position(): Base64SanitizerBufferedCharSequenceReaderPosition = _position
 
   override def readChunk(): Option[String] = {
-    val chunk: Base64SanitizerChars = readNextChunk(_position.index, charsToRead, base64EncodedCharSequence)
-    // A chunk that sanitizes to nothing returns None and leaves the position unchanged.
+    var chunk: Base64SanitizerChars = readNextChunk(_position.index, charsToRead, base64EncodedCharSequence)
+    // A chunk that sanitizes to nothing but consumed chars is skipped, so data after it is read.
+    while (chunk.chunk.isEmpty && chunk.lastIndexRead >= _position.index) {
+      _position = Base64SanitizerBufferedCharSequenceReaderPosition(chunk.lastIndexRead + 1)
+      chunk = readNextChunk(_position.index, charsToRead, base64EncodedCharSequence)
+    }
+    // At the end of the source it returns None.
     if (chunk.chunk.isEmpty) {
       None
     } else {

@@ -11,6 +11,6 @@ Int, ctxCpuLimitService: CpuLimitService, ctx: EvaluationContext) extends Compos
    * Every sub-sequence is iterated with the context given at construction.
    */
   override protected def createIterator(seq: ObjectSeq): Iterator[KeyValuePair] = {
-    seq.toIterator(ctx)
+    seq.toIterator()(ctx)
   }
 }

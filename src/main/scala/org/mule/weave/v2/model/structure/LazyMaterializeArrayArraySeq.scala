@@ -36,7 +36,7 @@ class LazyMaterializeArrayArraySeq(entries: Array[Value[_]])(implicit ctx: Evalu
   override def toIterator(): Iterator[Value[_]] = {
     var i: Int = 0
     new Iterator[Value[_]] {
-      override def hasNext: Boolean = i < size()
+      override def hasNext: Boolean = i < entries.length
 
       override def next(): Value[_] = {
         val pair = valueAt(i)

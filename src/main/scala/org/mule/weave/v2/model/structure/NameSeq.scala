@@ -34,9 +34,9 @@ trait NameSeq {
     // The search key is evaluated once, before the scan, and each pair's name is evaluated only
     // when reached. The first match wins, so later pairs with the same name are never returned
     // here.
-    val keyToSearch = key.evaluate()
+    val keyToSearch = key.evaluate
     toIterator().find { nameValuePair =>
-      keyToSearch.matches(nameValuePair._1.evaluate())
+      keyToSearch.matches(nameValuePair._1.evaluate)
     }
   }
 

@@ -32,7 +32,7 @@ case class NameValuePair(_1: Value[QualifiedName], _2: Value[_], materialized: B
     if (materialized || eagerMaterialized) {
       this
     } else {
-      NameValuePair(_1.materialize(), _2.materialize(), materialized = true)
+      NameValuePair(_1.materialize, _2.materialize, materialized = true)
     }
   }
 
@@ -40,7 +40,7 @@ case class NameValuePair(_1: Value[QualifiedName], _2: Value[_], materialized: B
     if (eagerMaterialized) {
       this
     } else {
-      NameValuePair(_1.eagerMaterialize(), _2.eagerMaterialize(), eagerMaterialized = true, materialized = true)
+      NameValuePair(_1.eagerMaterialize, _2.eagerMaterialize, eagerMaterialized = true, materialized = true)
     }
   }
 }

@@ -80,7 +80,7 @@ private case class SliceArraySeq(buffer: ArrayBuffer[Value[_]], toIndex: Int, ma
   }
 
   override def apply(index: Long)(implicit ctx: EvaluationContext): Option[Value[_]] = {
-    if (index.toInt < size()) {
+    if (index >= 0 && index < size()) {
       Some(buffer(index.toInt))
     } else {
       None

@@ -81,6 +81,9 @@ class SliceCharSequence(val buffer: ArrayBuffer[CharSequence], toIndex: Int) ext
     if (end < 0) {
       throw new IndexOutOfBoundsException(s"End Index out of range: $end")
     }
+    if (start == end && start <= length()) {
+      return ""
+    }
     if (toStringResult != null) {
       return toStringResult.subSequence(start, end)
     }

@@ -22,3 +22,15 @@ class EagerMaterializedAttributeDelegateValue(del: Value[_], key: Value[Qualifie
   override def doEagerMaterialization(implicit ctx: EvaluationContext): Value[Any] = this
 
 }
+
+/**
+ * The value of an attribute seen under its name: it stands for the value, and knows the name.
+ */
+class AttributeDelegateValue(del: Value[_], val key: Value[QualifiedName]) extends wrappers.DelegateValue {
+
+  override def value: Value[_] = del
+
+  override def materialize(implicit ctx: EvaluationContext): Value[Any] = new MaterializedAttributeDelegateValue(del.materialize, key)
+
+  override def doEagerMaterialization(implicit ctx: EvaluationContext): Value[Any] = new EagerMaterializedAttributeDelegateValue(del.eagerMaterialize, key)
+}

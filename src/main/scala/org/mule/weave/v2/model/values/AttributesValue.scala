@@ -64,7 +64,7 @@ trait AttributesValue extends Value[NameSeq] {
           return false
         }
       }
-      true
+      !leftIt.hasNext && !rightIt.hasNext
     } else {
       false
     }
@@ -112,5 +112,15 @@ class MaterializedAttributesValue(value: NameSeq, delegate: LocationCapable, may
    * It is already materialized, so returning itself avoids wrapping the sequence again.
    */
   override def materialize(implicit ctx: EvaluationContext): AttributesValue = this
+
+}
+
+class EagerMaterializedAttributesValue(value: NameSeq, delegate: LocationCapable, maybeSchema: Option[Schema] = None)
+  extends MaterializedAttributesValue(value, delegate, maybeSchema) {
+
+  /**
+   * Every pair is materialized already, so it returns itself.
+   */
+  override def doEagerMaterialization(implicit ctx: EvaluationContext): AttributesValue = this
 
 }

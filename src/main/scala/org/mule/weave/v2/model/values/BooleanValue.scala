@@ -28,7 +28,7 @@ trait BooleanValue extends Value[Boolean] with PrimitiveValue {
 
 object BooleanValue {
 
-  def apply(value: Boolean, delegate: LocationCapable = UnknownLocationCapable, theSchema: Option[Schema] = None): BooleanValue = new DefaultBooleanValue(value, delegate, theSchema)
+  def apply(value: Boolean, locationCapable: LocationCapable = UnknownLocationCapable, schema: Option[Schema] = None): BooleanValue = new DefaultBooleanValue(value, locationCapable, schema)
 
   class DefaultBooleanValue(val value: Boolean, override val delegate: LocationCapable, maybeSchema: Option[Schema]) extends BooleanValue with DelegateLocationCapable {
     override def evaluate(implicit ctx: EvaluationContext): Boolean = value

@@ -10,7 +10,7 @@ class DefaultSchemaProvider(var provider: (EvaluationContext) => Option[Schema])
    */
   private var result: Option[Schema] = null
 
-  override def schema()(implicit ctx: EvaluationContext): Option[Schema] = {
+  override def schema(ctx: EvaluationContext): Option[Schema] = {
     if (result == null) {
       // Later calls return this value, even with a different context.
       result = provider(ctx)

@@ -21,7 +21,7 @@ class BridgeFunctionValue(val function: ((EvaluationContext, Seq[Value[_]]) => V
    * Arguments reach the function as the Seq given to call, unchecked against params. An empty or
    * short Seq is the function's own concern to handle.
    */
-  override def call(args: Value[_]*)(implicit ctx: EvaluationContext): Value[_] = function(ctx, args)
+  override def call(args: Array[Value[_]])(implicit ctx: EvaluationContext): Value[_] = function(ctx, args)
 
   /**
    * These values are built from host code rather than script source, so no source position is
@@ -46,7 +46,7 @@ class DefaultFunctionValue(val function: WeaveFunction, params: Array[FunctionPa
    * into an array of the same length. Arity is not checked: the callee receives exactly what the
    * caller passed, whether more or fewer than params describes.
    */
-  override def call(args: Value[_]*)(implicit ctx: EvaluationContext): Value[_] = function.call(args.toArray)
+  override def call(args: Array[Value[_]])(implicit ctx: EvaluationContext): Value[_] = function.call(args.toArray)
 
   override def location(): Location = UnknownLocation
 
@@ -136,7 +136,7 @@ class Function0Value(val function: WeaveFunction0) extends FunctionValue {
   /**
    * All arguments are ignored. Only the evaluation context is forwarded.
    */
-  override def call(args: Value[_]*)(implicit ctx: EvaluationContext): Value[_] = function.call(ctx)
+  override def call(args: Array[Value[_]])(implicit ctx: EvaluationContext): Value[_] = function.call(ctx)
 
   override def location(): Location = UnknownLocation
 
@@ -154,7 +154,7 @@ class Function1Value(val function: WeaveFunction1, parameter: FunctionParameter)
    * args(0) throws IndexOutOfBoundsException when no argument is supplied. Any extra arguments
    * beyond the first are ignored.
    */
-  override def call(args: Value[_]*)(implicit ctx: EvaluationContext): Value[_] = function.call(ctx, args(0))
+  override def call(args: Array[Value[_]])(implicit ctx: EvaluationContext): Value[_] = function.call(ctx, args(0))
 
   override def location(): Location = UnknownLocation
 
@@ -172,7 +172,7 @@ class Function2Value(val function: WeaveFunction2, lhs: FunctionParameter, rhs: 
    * changes the result of non-commutative operators. Fewer than two arguments throws when
    * indexing.
    */
-  override def call(args: Value[_]*)(implicit ctx: EvaluationContext): Value[_] = function.call(ctx, args(0), args(1))
+  override def call(args: Array[Value[_]])(implicit ctx: EvaluationContext): Value[_] = function.call(ctx, args(0), args(1))
 
   override def location(): Location = UnknownLocation
 }
@@ -188,7 +188,7 @@ class Function3Value(val function: WeaveFunction3, param0: FunctionParameter, pa
    * Each FunctionNValue reads exactly N leading arguments. It throws on fewer and silently drops
    * any beyond N.
    */
-  override def call(args: Value[_]*)(implicit ctx: EvaluationContext): Value[_] = function.call(ctx, args(0), args(1), args(2))
+  override def call(args: Array[Value[_]])(implicit ctx: EvaluationContext): Value[_] = function.call(ctx, args(0), args(1), args(2))
 
   override def location(): Location = UnknownLocation
 }
@@ -196,7 +196,7 @@ class Function3Value(val function: WeaveFunction3, param0: FunctionParameter, pa
 class Function4Value(val function: WeaveFunction4, param0: FunctionParameter, param1: FunctionParameter, param2: FunctionParameter, param3: FunctionParameter) extends FunctionValue {
   override val parameters: Array[FunctionParameter] = Array(param0, param1, param2, param3)
   
-  override def call(args: Value[_]*)(implicit ctx: EvaluationContext): Value[_] = function.call(ctx, args(0), args(1), args(2), args(3))
+  override def call(args: Array[Value[_]])(implicit ctx: EvaluationContext): Value[_] = function.call(ctx, args(0), args(1), args(2), args(3))
 
   override def location(): Location = UnknownLocation
 }
@@ -204,7 +204,7 @@ class Function4Value(val function: WeaveFunction4, param0: FunctionParameter, pa
 class Function5Value(val function: WeaveFunction5, param0: FunctionParameter, param1: FunctionParameter, param2: FunctionParameter, param3: FunctionParameter, param4: FunctionParameter) extends FunctionValue {
   override val parameters: Array[FunctionParameter] = Array(param0, param1, param2, param3, param4)
 
-  override def call(args: Value[_]*)(implicit ctx: EvaluationContext): Value[_] = function.call(ctx, args(0), args(1), args(2), args(3), args(4))
+  override def call(args: Array[Value[_]])(implicit ctx: EvaluationContext): Value[_] = function.call(ctx, args(0), args(1), args(2), args(3), args(4))
 
   override def location(): Location = UnknownLocation
 }
@@ -212,7 +212,7 @@ class Function5Value(val function: WeaveFunction5, param0: FunctionParameter, pa
 class Function6Value(val function: WeaveFunction6, param0: FunctionParameter, param1: FunctionParameter, param2: FunctionParameter, param3: FunctionParameter, param4: FunctionParameter, param5: FunctionParameter) extends FunctionValue {
   override val parameters: Array[FunctionParameter] = Array(param0, param1, param2, param3, param4, param5)
   
-  override def call(args: Value[_]*)(implicit ctx: EvaluationContext): Value[_] = function.call(ctx, args(0), args(1), args(2), args(3), args(4), args(5))
+  override def call(args: Array[Value[_]])(implicit ctx: EvaluationContext): Value[_] = function.call(ctx, args(0), args(1), args(2), args(3), args(4), args(5))
 
   override def location(): Location = UnknownLocation
 }
@@ -220,7 +220,7 @@ class Function6Value(val function: WeaveFunction6, param0: FunctionParameter, pa
 class Function7Value(val function: WeaveFunction7, param0: FunctionParameter, param1: FunctionParameter, param2: FunctionParameter, param3: FunctionParameter, param4: FunctionParameter, param5: FunctionParameter, param6: FunctionParameter) extends FunctionValue {
   override val parameters: Array[FunctionParameter] = Array(param0, param1, param2, param3, param4, param5, param6)
 
-  override def call(args: Value[_]*)(implicit ctx: EvaluationContext): Value[_] = function.call(ctx, args(0), args(1), args(2), args(3), args(4), args(5), args(6))
+  override def call(args: Array[Value[_]])(implicit ctx: EvaluationContext): Value[_] = function.call(ctx, args(0), args(1), args(2), args(3), args(4), args(5), args(6))
 
   override def location(): Location = UnknownLocation
 }
@@ -228,7 +228,7 @@ class Function7Value(val function: WeaveFunction7, param0: FunctionParameter, pa
 class Function8Value(val function: WeaveFunction8, param0: FunctionParameter, param1: FunctionParameter, param2: FunctionParameter, param3: FunctionParameter, param4: FunctionParameter, param5: FunctionParameter, param6: FunctionParameter, param7: FunctionParameter) extends FunctionValue {
   override val parameters: Array[FunctionParameter] = Array(param0, param1, param2, param3, param4, param5, param6, param7)
 
-  override def call(args: Value[_]*)(implicit ctx: EvaluationContext): Value[_] = function.call(ctx, args(0), args(1), args(2), args(3), args(4), args(5), args(6), args(7))
+  override def call(args: Array[Value[_]])(implicit ctx: EvaluationContext): Value[_] = function.call(ctx, args(0), args(1), args(2), args(3), args(4), args(5), args(6), args(7))
 
   override def location(): Location = UnknownLocation
 }
@@ -236,7 +236,7 @@ class Function8Value(val function: WeaveFunction8, param0: FunctionParameter, pa
 class Function9Value(val function: WeaveFunction9, param0: FunctionParameter, param1: FunctionParameter, param2: FunctionParameter, param3: FunctionParameter, param4: FunctionParameter, param5: FunctionParameter, param6: FunctionParameter, param7: FunctionParameter, param8: FunctionParameter) extends FunctionValue {
   override val parameters: Array[FunctionParameter] = Array(param0, param1, param2, param3, param4, param5, param6, param7, param8)
   
-  override def call(args: Value[_]*)(implicit ctx: EvaluationContext): Value[_] = function.call(ctx, args(0), args(1), args(2), args(3), args(4), args(5), args(6), args(7), args(8))
+  override def call(args: Array[Value[_]])(implicit ctx: EvaluationContext): Value[_] = function.call(ctx, args(0), args(1), args(2), args(3), args(4), args(5), args(6), args(7), args(8))
 
   override def location(): Location = UnknownLocation
 }
@@ -244,7 +244,7 @@ class Function9Value(val function: WeaveFunction9, param0: FunctionParameter, pa
 class Function10Value(val function: WeaveFunction10, param0: FunctionParameter, param1: FunctionParameter, param2: FunctionParameter, param3: FunctionParameter, param4: FunctionParameter, param5: FunctionParameter, param6: FunctionParameter, param7: FunctionParameter, param8: FunctionParameter, param9: FunctionParameter) extends FunctionValue {
   override val parameters: Array[FunctionParameter] = Array(param0, param1, param2, param3, param4, param5, param6, param7, param8, param9)
 
-  override def call(args: Value[_]*)(implicit ctx: EvaluationContext): Value[_] = function.call(ctx, args(0), args(1), args(2), args(3), args(4), args(5), args(6), args(7), args(8), args(9))
+  override def call(args: Array[Value[_]])(implicit ctx: EvaluationContext): Value[_] = function.call(ctx, args(0), args(1), args(2), args(3), args(4), args(5), args(6), args(7), args(8), args(9))
 
   override def location(): Location = UnknownLocation
 }
@@ -252,7 +252,7 @@ class Function10Value(val function: WeaveFunction10, param0: FunctionParameter, 
 class Function11Value(val function: WeaveFunction11, param0: FunctionParameter, param1: FunctionParameter, param2: FunctionParameter, param3: FunctionParameter, param4: FunctionParameter, param5: FunctionParameter, param6: FunctionParameter, param7: FunctionParameter, param8: FunctionParameter, param9: FunctionParameter, param10: FunctionParameter) extends FunctionValue {
   override val parameters: Array[FunctionParameter] = Array(param0, param1, param2, param3, param4, param5, param6, param7, param8, param9, param10)
 
-  override def call(args: Value[_]*)(implicit ctx: EvaluationContext): Value[_] = function.call(ctx, args(0), args(1), args(2), args(3), args(4), args(5), args(6), args(7), args(8), args(9), args(10))
+  override def call(args: Array[Value[_]])(implicit ctx: EvaluationContext): Value[_] = function.call(ctx, args(0), args(1), args(2), args(3), args(4), args(5), args(6), args(7), args(8), args(9), args(10))
 
   override def location(): Location = UnknownLocation
 }
@@ -260,7 +260,7 @@ class Function11Value(val function: WeaveFunction11, param0: FunctionParameter, 
 class Function12Value(val function: WeaveFunction12, param0: FunctionParameter, param1: FunctionParameter, param2: FunctionParameter, param3: FunctionParameter, param4: FunctionParameter, param5: FunctionParameter, param6: FunctionParameter, param7: FunctionParameter, param8: FunctionParameter, param9: FunctionParameter, param10: FunctionParameter, param11: FunctionParameter) extends FunctionValue {
   override val parameters: Array[FunctionParameter] = Array(param0, param1, param2, param3, param4, param5, param6, param7, param8, param9, param10, param11)
   
-  override def call(args: Value[_]*)(implicit ctx: EvaluationContext): Value[_] = function.call(ctx, args(0), args(1), args(2), args(3), args(4), args(5), args(6), args(7), args(8), args(9), args(10), args(11))
+  override def call(args: Array[Value[_]])(implicit ctx: EvaluationContext): Value[_] = function.call(ctx, args(0), args(1), args(2), args(3), args(4), args(5), args(6), args(7), args(8), args(9), args(10), args(11))
 
   override def location(): Location = UnknownLocation
 }
@@ -272,7 +272,7 @@ class Function13Value(val function: WeaveFunction13, param0: FunctionParameter, 
    * With 13 parameters, args(12) is the last slot read. A 14th argument is not forwarded, and
    * larger functions belong in DefaultFunctionValue.
    */
-  override def call(args: Value[_]*)(implicit ctx: EvaluationContext): Value[_] = function.call(ctx, args(0), args(1), args(2), args(3), args(4), args(5), args(6), args(7), args(8), args(9), args(10), args(11), args(12))
+  override def call(args: Array[Value[_]])(implicit ctx: EvaluationContext): Value[_] = function.call(ctx, args(0), args(1), args(2), args(3), args(4), args(5), args(6), args(7), args(8), args(9), args(10), args(11), args(12))
 
   override def location(): Location = UnknownLocation
 }

@@ -5,7 +5,7 @@ import org.mule.weave.v2.model.capabilities.EmptyLocationCapable
 import org.mule.weave.v2.model.types.NullType
 import org.mule.weave.v2.model.types.Type
 import org.mule.weave.v2.model.types.VoidType
-import spire.math.Number
+import org.mule.weave.v2.model.values.math.Number
 
 trait VoidValue extends Value[Unit] with PrimitiveValue {
   type T = Unit

@@ -1,8 +1,9 @@
 package org.mule.weave.v2.module.native
 
-import org.mule.weave.v2.env.WeaveRuntime
+import org.mule.weave.v2.core.env.WeaveRuntime
 import org.mule.weave.v2.core.exception.InvalidNativeNameException
 import org.mule.weave.v2.model.values.FunctionValue
+import org.mule.weave.v2.model.values.NativeValueProvider
 import org.mule.weave.v2.parser.ast.variables.NameIdentifier
 
 object NativeValueManager {

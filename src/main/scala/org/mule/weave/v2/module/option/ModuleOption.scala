@@ -30,6 +30,52 @@ object OptionKind {
   def isReaderOption(kind: Int): Boolean = READER == kind || READER_WRITER == kind
 }
 
+/**
+ * An option of a data format's reader or writer: its name, description, type, default and the
+ * values it accepts.
+ */
+trait ModuleOption {
+
+  /**
+   * The type of the values this option holds.
+   */
+  type T
+
+  def name: String
+
+  def defaultValue: Any
+
+  def simpleDescription: String
+
+  /**
+   * Where the option is documented at length; empty when nowhere.
+   */
+  def descriptionUrl: String = ""
+
+  /**
+   * The simple description, followed by where to read more when a URL is set.
+   */
+  def description: String = {
+    if (descriptionUrl.isEmpty) simpleDescription else s"$simpleDescription For more information see: $descriptionUrl"
+  }
+
+  /**
+   * The values the option accepts; empty means any.
+   */
+  def possibleValues: Set[_] = Set.empty
+
+  def required: Boolean
+
+  def kind: Int = OptionKind.READER_WRITER
+
+  def dataType: Type
+
+  /**
+   * Turns the value a user sets into the value the settings hold.
+   */
+  def toSettingValue(v: Any, location: Location): Any = v
+}
+
 case class CharModuleOption(name: String,
                             defaultValue: Char,
                             simpleDescription: String = "",

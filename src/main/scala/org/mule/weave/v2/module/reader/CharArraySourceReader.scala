@@ -20,12 +20,12 @@ class CharArraySourceReader(content: Array[Char]) extends SourceReader {
 
   override def inMemoryReader(): Boolean = true
 
-  override def lookAheadAscii(): Char = {
+  override def lookAheadAscii(): Int = {
     if (hastNext()) {
       content(index)
     } else {
-      // Past the end, 0xFFFF is returned as the end marker and the index does not move.
-      0xFFFF.toChar
+      // Past the end, EOF is returned and the index does not move.
+      ReaderInput.EOF
     }
   }
 
@@ -40,13 +40,13 @@ class CharArraySourceReader(content: Array[Char]) extends SourceReader {
     new String(content, position.toInt, length.toInt)
   }
 
-  override def read(): Char = {
+  override def read(): Int = {
     if (hastNext()) {
       val result: Char = content(index)
       index = index + 1
       result
     } else {
-      0xFFFF.toChar
+      ReaderInput.EOF
     }
   }
 

@@ -11,7 +11,7 @@ import org.mule.weave.v2.core.exception.OutputFileSizeExceeded
 import org.mule.weave.v2.model.service.SettingsService
 import org.mule.weave.v2.parser.location.UnknownLocation
 
-class LimitedOutputStream(delegate: OutputStream, maxSize: Long, settingsService: SettingsService) extends OutputStream {
+class LimitedOutputStream(delegate: OutputStream, maxSize: Long)(settingsService: SettingsService) extends OutputStream {
 
   private var remainingBytes: Long = maxSize
 

@@ -83,7 +83,19 @@ class LongArray(exp: Int = 10) extends ILongArray {
       val newTotalPageCount: Int = ((newSize >>> exp) + (if ((newSize & MAX_PAGE_INDEX_MASK) > 0) 1 else 0)).toInt
       val currentPageCount: Int = (capacity >>> exp).toInt
       val numOfPagesToAdd: Int = newTotalPageCount - currentPageCount
-      System.arraycopy(longArray, 0, lastPage, elemCountInLastPage, (capacity - _size).toInt)
+      // The free space of the existing pages is filled page by page; after clear or resize it may
+      // span several pages.
+      val freeSpace = (capacity - _size).toInt
+      var copied = 0
+      var pageIndex = lastPageIndex
+      var pageOffset = elemCountInLastPage
+      while (copied < freeSpace) {
+        val toCopy = Math.min(PAGE_SIZE - pageOffset, freeSpace - copied)
+        System.arraycopy(longArray, copied, pages.getLongArrayAt(pageIndex), pageOffset, toCopy)
+        copied += toCopy
+        pageIndex += 1
+        pageOffset = 0
+      }
 
       for (pageNum <- 0 until numOfPagesToAdd) {
         val newBuffer: Array[Long] = new Array[Long](PAGE_SIZE)

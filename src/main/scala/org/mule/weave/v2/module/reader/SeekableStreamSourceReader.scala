@@ -78,7 +78,7 @@ class SeekableStreamSourceReader(val seekableStream: SeekableStream, usedCharset
     }
   }
 
-  override def read(): Char = {
+  override def read(): Int = {
     // Runs whenever the stream sits at offset zero, so seeking back to zero repeats the BOM check.
     if (isUtfFamily && seekableStream.position() == 0) {
       //With UTF encodings we need to take into account the BOM
@@ -86,9 +86,9 @@ class SeekableStreamSourceReader(val seekableStream: SeekableStream, usedCharset
     }
     _read = streamDecoder.decode()
     if (_read == -1) {
-      '\uFFFF'
+      ReaderInput.EOF
     } else {
-      _read.asInstanceOf[Char]
+      _read
     }
   }
 
@@ -111,7 +111,7 @@ class SeekableStreamSourceReader(val seekableStream: SeekableStream, usedCharset
 
   override def inMemoryReader(): Boolean = seekableStream.inMemoryStream()
 
-  override def lookAheadAscii(): Char = {
+  override def lookAheadAscii(): Int = {
     val startPosition = position()
     try {
       readAscii()

@@ -66,7 +66,7 @@ object SourceProvider {
   def apply(source: AnyRef): SourceProvider = {
     source match {
       case p: SourceProvider => p
-      case value => apply(value, CharsetUtil.defaultCharset())
+      case value => apply(value, CharsetUtil.defaultCharset)
     }
   }
 }

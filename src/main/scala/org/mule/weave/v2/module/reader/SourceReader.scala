@@ -21,7 +21,7 @@ trait SourceReader extends MaybeClosable {
     */
   def isByteBased: Boolean
 
-  def read(): Char
+  def read(): Int
 
   /**
     * Copies the bytes of the given range into the target. Only supported by byte based readers.
@@ -35,13 +35,13 @@ trait SourceReader extends MaybeClosable {
   /**
    * Defaults to materialising the range as a String through readEncodedString.
    */
-  def readEncodedCharSequence(offset: Long, length: Long)(implicit ctx: EvaluationContext): CharSequence = readEncodedString(offset, length)
+  def readEncodedCharSequence(offset: Long, length: Long, bufferedCharSequenceEnabled: Boolean, maxMemoryAllocation: Int): CharSequence = readEncodedString(offset, length)
 
   def readAsciiString(startPosition: Long, length: Long): String
 
-  def readAscii(): Char = read()
+  def readAscii(): Int = read()
 
-  def lookAheadAscii(): Char
+  def lookAheadAscii(): Int
 
   def position(): Long
 

@@ -102,6 +102,7 @@ class UTF8StreamSourceReader(seekableStream: SeekableStream,
   override def inMemoryReader(): Boolean = seekableStream.inMemoryStream
 
   override def read(): Int = {
+    if (seekableStream.position() == 0) handleBOM()
     def decode(_read: Byte, remainingBytes: Int) = {
       //NON ASCII Character
       charBuffer.clear()
@@ -142,6 +143,7 @@ class UTF8StreamSourceReader(seekableStream: SeekableStream,
         calculateRemainingBytesToReadForChar(_read) match {
           //ERROR CHAR
           case -1 =>
+            _readBytes = 1
             0xFFFD
           //ASCII Character
           case 0 =>

@@ -3,11 +3,12 @@
  */
 package org.mule.weave.v2.module.writer
 
+import org.mule.weave.v2.model.EvaluationContext
 import org.mule.weave.v2.module.DataFormatManager
 
 object WriterFactory {
 
-  def writer(contentType: String): Writer = {
+  def writer(contentType: String)(implicit ctx: EvaluationContext): Writer = {
     DataFormatManager.byContentType(contentType).get.writer(None)
   }
 

@@ -61,7 +61,7 @@ object LocalDateCoercer extends ValueCoercer[LocalDateValue] with TemporalCoerce
       .orElse(Try(ZonedDateTime.parse(str).toLocalDate))
       .orElse(Try(LocalDateTime.parse(str).toLocalDate))
       .orElse(Failure(new UnsupportedTypeCoercionException(locationCapable.location(), StringType, LocalDateType,
-        () => str.toString))).get
+        str.toString))).get
   }
 
   override def targetType: Type = LocalDateType

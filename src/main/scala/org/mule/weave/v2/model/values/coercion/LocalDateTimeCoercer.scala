@@ -49,7 +49,7 @@ object LocalDateTimeCoercer extends ValueCoercer[LocalDateTimeValue] with Tempor
     // local date-time comes next. If both fail, get throws the coercion exception.
     Try(ZonedDateTime.parse(str).toLocalDateTime).orElse(Try(LocalDateTime.parse(str)))
       .orElse(Failure(new UnsupportedTypeCoercionException(locationCapable.location(), StringType, LocalDateTimeType,
-        () => str.toString))).get
+        str.toString))).get
   }
 
   override def targetType: Type = LocalDateTimeType

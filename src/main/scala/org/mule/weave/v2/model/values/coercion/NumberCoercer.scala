@@ -84,7 +84,7 @@ class NumberCoercer(value: Option[math.Number]) extends ValueCoercer[NumberValue
    * 5400. For a Period of 2 years 5 months, YEARS gives 2, and MONTHS or no unit gives 29. Any
    * days part of a Period is ignored.
    */
-  private def periodToNumber(c: Value[_], schema: Option[Schema], locationCapable: LocationCapable)(implicit evaluationContext: EvaluationContext) = {
+  private def periodToNumber(c: Value[_], schema: Option[Schema], locationCapable: LocationCapable)(implicit evaluationContext: EvaluationContext): Long = {
     val amount = PeriodType.coerce(c).evaluate
     amount match {
       case duration: java.time.Duration =>

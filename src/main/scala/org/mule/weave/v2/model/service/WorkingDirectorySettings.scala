@@ -1,0 +1,30 @@
+package org.mule.weave.v2.model.service
+
+import org.mule.weave.v2.core.versioning.Setting
+import org.mule.weave.v2.core.versioning.SettingConverter._
+import org.mule.weave.v2.core.versioning.SystemSetting
+
+/**
+  * Where and how the runtime keeps its temporary files.
+  */
+class WorkingDirectorySettings(override val runtimeSettings: RuntimeSettings) extends DWSettings {
+
+  private val _base = new SystemSetting[String](System.getProperty("java.io.tmpdir"), "base",
+    "Sets the directory in which temporary files are created.", origin = Some("java.io.tmpdir (system property value)"), runtimeSettings = runtimeSettings)
+
+  private val _tracking = new SystemSetting[Boolean](false, "tracking",
+    "When set to `true`, tracks the temporary files that are created.", runtimeSettings = runtimeSettings)
+
+  private val _deleteSync = new SystemSetting[Boolean](false, "delete_sync",
+    "When set to `true`, temporary files are deleted synchronously.", runtimeSettings = runtimeSettings)
+
+  private val _maxOutputBufferSize = new SystemSetting[Long](-1L, "max_output_buffer_size",
+    "Sets the maximum size (in bytes) of an output buffer file; a negative value means no limit.", runtimeSettings = runtimeSettings)
+
+  lazy val base: String = _base.get()
+  lazy val tracking: Boolean = _tracking.get()
+  lazy val deleteSyncMode: Boolean = _deleteSync.get()
+  lazy val maxOutputBufferSize: Long = _maxOutputBufferSize.get()
+
+  override def settings(): Seq[Setting[_]] = Seq(_base, _tracking, _deleteSync, _maxOutputBufferSize)
+}

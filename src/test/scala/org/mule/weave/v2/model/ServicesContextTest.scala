@@ -1,0 +1,96 @@
+package org.mule.weave.v2.model
+
+import java.net.URLClassLoader
+import java.nio.file.Files
+import java.util.Properties
+import java.util.concurrent.atomic.AtomicInteger
+
+import org.junit.jupiter.api.Assertions._
+import org.junit.jupiter.api.Test
+import org.mule.weave.v2.core.env.ServiceLoaderServiceProvider
+import org.mule.weave.v2.model.service._
+import org.mule.weave.v2.model.values.Value
+import org.mule.weave.v2.module.DefaultDataFormatExtensionsLoaderService
+import org.mule.weave.v2.module.writer.Writer
+
+class ServicesProbeRegistration extends ServiceRegistration[PatternService] {
+  override def service: Class[PatternService] = classOf[PatternService]
+  override def implementation: PatternService = DefaultPatternService
+}
+
+class ServicesContextTest {
+
+  @Test def defaultContextGivesDefaultServices(): Unit = {
+    val ctx = EvaluationContext()
+    val sm = ctx.serviceManager
+    assertSame(DefaultDataFormatExtensionsLoaderService, sm.dataFormatService)
+    assertSame(DefaultSettingsService, sm.settingsService)
+    assertSame(NoSecurityManagerService, sm.securityManager)
+    assertSame(DefaultUrlSourceProviderResolverService, sm.resourceResolver)
+    assertEquals("UTF-8", sm.charsetProviderService.defaultCharset().name())
+    assertTrue(sm.cpuLimitService.isInstanceOf[DefaultCpuLimitService])
+    assertEquals(None, sm.telemetryService)
+    ctx.close()
+  }
+
+  @Test def lookupIsProviderSlotThenCustomThenDefault(): Unit = {
+    val inMap = new DefaultCpuLimitService()
+    val inSlot = new DefaultCpuLimitService()
+    val pattern = new CpuLimitedPatternService
+    val provider = new UserDefinedServicesProvider(Map(classOf[CpuLimitService] -> inMap, classOf[PatternService] -> pattern)) {
+      override def cpuLimitService: Option[CpuLimitService] = Some(inSlot)
+      override def patternService: Option[PatternService] = None
+    }
+    val sm = ServiceManager(provider)
+    assertSame(inSlot, sm.cpuLimitService)
+    assertSame(pattern, sm.patternService)
+    assertSame(DefaultEnvironmentService, sm.environmentService)
+    assertSame(inMap, ServiceManager(Map[Class[_], Any](classOf[CpuLimitService] -> inMap)).cpuLimitService)
+  }
+
+  @Test def registrationIsFoundThroughServiceLoader(): Unit = {
+    val dir = Files.createTempDirectory("services")
+    val file = dir.resolve("META-INF/services/" + classOf[ServiceRegistration[_]].getName)
+    Files.createDirectories(file.getParent)
+    Files.write(file, classOf[ServicesProbeRegistration].getName.getBytes("UTF-8"))
+    val loader = new URLClassLoader(Array(dir.toUri.toURL), getClass.getClassLoader)
+    val found = new ServiceLoaderServiceProvider(loader).serviceImplementations(classOf[ServiceRegistration[_]])
+    assertEquals(Seq(classOf[PatternService]), found.map(_.service))
+    assertSame(DefaultPatternService, found.head.implementation)
+  }
+
+  @Test def resourcesCloseOnlyAfterEveryExecutionCloses(): Unit = {
+    val closed = new AtomicInteger()
+    val ctx = EvaluationContext(ServiceManager())
+    ctx.registerCloseable(new AutoCloseable {
+      override def close(): Unit = closed.incrementAndGet()
+    })
+    ctx.newAsyncExecution()
+    ctx.close()
+    assertEquals(0, closed.get())
+    ctx.close()
+    assertEquals(1, closed.get())
+  }
+
+  @Test def childContextSharesParentServices(): Unit = {
+    val parent = EvaluationContext(ServiceManager())
+    var closed = false
+    val writer = new Writer {
+      override def settings = null
+      override def dataFormat = None
+      override def write(value: Value[_])(implicit ctx: EvaluationContext): Unit = {}
+      override def flush(): Unit = {}
+      override def result: Any = null
+      override def close(): Unit = closed = true
+    }
+    val child = new ChildEvaluationContext(writer, parent)
+    assertSame(parent.serviceManager, child.serviceManager)
+    child.close()
+    assertTrue(closed)
+  }
+
+  @Test def dumpOnErrorCtxTurnsDumpingOn(): Unit = {
+    assertFalse(SimpleSettingsService(new Properties()).dumper().enabled)
+    assertTrue(EvaluationContext.dumpOnErrorCtx().serviceManager.settingsService.dumper().enabled)
+  }
+}
