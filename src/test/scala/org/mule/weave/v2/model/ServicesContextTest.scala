@@ -7,7 +7,6 @@ import java.util.concurrent.atomic.AtomicInteger
 
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
-import org.mule.weave.v2.core.env.ServiceLoaderServiceProvider
 import org.mule.weave.v2.model.service._
 import org.mule.weave.v2.model.values.Value
 import org.mule.weave.v2.module.DefaultDataFormatExtensionsLoaderService
@@ -15,7 +14,7 @@ import org.mule.weave.v2.module.writer.Writer
 
 class ServicesProbeRegistration extends ServiceRegistration[PatternService] {
   override def service: Class[PatternService] = classOf[PatternService]
-  override def implementation: PatternService = DefaultPatternService
+  override def implementation: PatternService = new CpuLimitedPatternService
 }
 
 class ServicesContextTest {
@@ -48,15 +47,19 @@ class ServicesContextTest {
     assertSame(inMap, ServiceManager(Map[Class[_], Any](classOf[CpuLimitService] -> inMap)).cpuLimitService)
   }
 
-  @Test def registrationIsFoundThroughServiceLoader(): Unit = {
+  @Test def registrationFoundThroughServiceLoaderGivesTheService(): Unit = {
+    // A loader of its own gives fresh runtime singletons that see only this registration.
     val dir = Files.createTempDirectory("services")
     val file = dir.resolve("META-INF/services/" + classOf[ServiceRegistration[_]].getName)
     Files.createDirectories(file.getParent)
     Files.write(file, classOf[ServicesProbeRegistration].getName.getBytes("UTF-8"))
-    val loader = new URLClassLoader(Array(dir.toUri.toURL), getClass.getClassLoader)
-    val found = new ServiceLoaderServiceProvider(loader).serviceImplementations(classOf[ServiceRegistration[_]])
-    assertEquals(Seq(classOf[PatternService]), found.map(_.service))
-    assertSame(DefaultPatternService, found.head.implementation)
+    val urls = Seq(classOf[ServiceManager], classOf[ServicesProbeRegistration], classOf[Option[_]])
+      .map(_.getProtectionDomain.getCodeSource.getLocation) :+ dir.toUri.toURL
+    val loader = new URLClassLoader(urls.toArray, ClassLoader.getSystemClassLoader.getParent)
+    val sm = loader.loadClass(classOf[ServiceManager].getName).getMethod("apply").invoke(null)
+    def service(name: String) = sm.getClass.getMethod(name).invoke(sm).getClass.getName
+    assertEquals(classOf[CpuLimitedPatternService].getName, service("patternService"))
+    assertEquals(DefaultEnvironmentService.getClass.getName, service("environmentService"))
   }
 
   @Test def resourcesCloseOnlyAfterEveryExecutionCloses(): Unit = {

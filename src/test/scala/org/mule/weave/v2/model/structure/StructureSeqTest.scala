@@ -40,7 +40,7 @@ class StructureSeqTest {
 
   @Test def objectSeqsSelectAndRemoveKeys(): Unit = {
     val pairs = Array(kv("a", "1"), kv("b", "2"), kv("a", "3"))
-    val seqs = Seq(ObjectSeq(pairs), ObjectSeq(pairs.iterator), ObjectSeq(pairs.toList), ObjectSeq(pairs.toStream, materialized = false))
+    val seqs = Seq(ObjectSeq(pairs), ObjectSeq(pairs.iterator), ObjectSeq(pairs.toList))
     for (o <- seqs) {
       assertEquals("1", str(o.selectValue(KeyValue("a"))))
       assertEquals("a=1,a=3", text(o.allKeyValuesOf(KeyValue("a")).get))

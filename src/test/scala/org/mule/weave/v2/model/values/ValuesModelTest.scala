@@ -101,6 +101,9 @@ class ValuesModelTest {
   @Test def typesAcceptAndCoerce(): Unit = {
     val s = StringValue("x", here)
     assertSame(s, StringType.coerce(s))
+    val attribute = new AttributeDelegateValue(s, NameValue(QualifiedName("a", None)))
+    assertSame(s, StringType.coerce(attribute))
+    assertTrue(attribute.equals(StringValue("x")) && attribute.materialize.isSimilarTo(StringValue("x")))
     assertTrue(AnyType.accepts(s) && StringType.accepts(s) && !NumberType.accepts(s))
     assertSame(NumberType, NumberType.coerce(StringValue("12")).valueType)
     assertEquals(Seq("12.5", "true", "k", "2020-01-02", "PT1H", "String", "3.50"),
