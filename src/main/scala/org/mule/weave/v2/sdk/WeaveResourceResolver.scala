@@ -49,6 +49,4 @@ class ClassLoaderWeaveResourceResolver(classLoader: () => ClassLoader) extends W
 object ClassLoaderWeaveResourceResolver {
 
   def apply(): ClassLoaderWeaveResourceResolver = new ClassLoaderWeaveResourceResolver(() => Thread.currentThread().getContextClassLoader)
-
-  def apply(classLoader: ClassLoader): ClassLoaderWeaveResourceResolver = new ClassLoaderWeaveResourceResolver(() => classLoader)
 }

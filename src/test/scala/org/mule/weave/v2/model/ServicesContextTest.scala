@@ -56,10 +56,15 @@ class ServicesContextTest {
     val urls = Seq(classOf[ServiceManager], classOf[ServicesProbeRegistration], classOf[Option[_]])
       .map(_.getProtectionDomain.getCodeSource.getLocation) :+ dir.toUri.toURL
     val loader = new URLClassLoader(urls.toArray, ClassLoader.getSystemClassLoader.getParent)
-    val sm = loader.loadClass(classOf[ServiceManager].getName).getMethod("apply").invoke(null)
-    def service(name: String) = sm.getClass.getMethod(name).invoke(sm).getClass.getName
-    assertEquals(classOf[CpuLimitedPatternService].getName, service("patternService"))
-    assertEquals(DefaultEnvironmentService.getClass.getName, service("environmentService"))
+    try {
+      val sm = loader.loadClass(classOf[ServiceManager].getName).getMethod("apply").invoke(null)
+      def service(name: String) = sm.getClass.getMethod(name).invoke(sm).getClass.getName
+      assertEquals(classOf[CpuLimitedPatternService].getName, service("patternService"))
+      assertEquals(DefaultEnvironmentService.getClass.getName, service("environmentService"))
+    } finally {
+      loader.close()
+      Seq(file, file.getParent, file.getParent.getParent, dir).foreach(Files.delete)
+    }
   }
 
   @Test def resourcesCloseOnlyAfterEveryExecutionCloses(): Unit = {

@@ -3,14 +3,14 @@ package org.mule.weave.v2.module
 import java.io.{ByteArrayInputStream, ByteArrayOutputStream, File}
 import java.nio.charset.StandardCharsets.{UTF_16, UTF_8}
 import java.nio.file.Files
-import java.util.Properties
 
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 import org.mule.weave.v2.core.exception._
 import org.mule.weave.v2.core.io.SeekableStream
-import org.mule.weave.v2.model.{EvaluationContext, ServiceManager}
-import org.mule.weave.v2.model.service.{SettingsService, SimpleSettingsService, DefaultLoggingConfigurationService, DefaultLoggingConfigurationSourceProvider, Debug, Error, Info}
+import org.mule.weave.v2.core.io.IoStreamsTest
+import org.mule.weave.v2.model.EvaluationContext
+import org.mule.weave.v2.model.service.{DefaultLoggingConfigurationService, DefaultLoggingConfigurationSourceProvider, Debug, Error, Info}
 import org.mule.weave.v2.model.structure.ObjectSeq
 import org.mule.weave.v2.model.values._
 import org.mule.weave.v2.module.json.{JsonDataFormat, JsonWriter, JsonWritingException}
@@ -70,9 +70,7 @@ class FormatsJsonTest {
       writer.close()
       new String(out.toByteArray, UTF_16)
     }
-    val props = new Properties()
-    props.setProperty("com.garletia.dw.decode_binaries_with_writer_encoding", "true")
-    val decoding = EvaluationContext(ServiceManager(Map[Class[_], Any](classOf[SettingsService] -> SimpleSettingsService(props))))
+    val decoding = IoStreamsTest.ctx("decode_binaries_with_writer_encoding" -> "true")
     def binary(c: EvaluationContext) = BinaryValue(SeekableStream(new ByteArrayInputStream("é".getBytes(UTF_16)), c))
     assertEquals(Seq("\"é\"", "\"é\""), Seq(writeUtf16(StringValue("é"), ctx), writeUtf16(binary(decoding), decoding)))
     assertNotEquals("\"é\"", writeUtf16(binary(ctx), ctx))

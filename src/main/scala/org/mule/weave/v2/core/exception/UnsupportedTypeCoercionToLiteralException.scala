@@ -17,7 +17,7 @@ object UnsupportedTypeCoercionToLiteralException {
  * A coercion to a literal type, such as `true` or `3`: the message names the expected literal
  * after the target type.
  */
-class UnsupportedTypeCoercionToLiteralException(location: Location, from: Type, to: Type, val literal: String, valueAsString: => String, value: Option[Value[_]])(implicit ctx: EvaluationContext)
+class UnsupportedTypeCoercionToLiteralException(location: Location, from: Type, to: Type, literal: String, valueAsString: => String, value: Option[Value[_]])(implicit ctx: EvaluationContext)
     extends UnsupportedTypeCoercionException(location, from, to, valueAsString, None, value) {
 
   override def coerceMessageSuffix(): String = s"${to.toStringWithSchema} with value `$literal`"

@@ -7,9 +7,5 @@ object CollectionHelper {
   /**
    * Copies the pairs, in order, into a new array of exactly their number.
    */
-  def kvpSeqToArray(seq: Seq[KeyValuePair]): Array[KeyValuePair] = {
-    val result = new Array[KeyValuePair](seq.size)
-    seq.copyToArray(result)
-    result
-  }
+  def kvpSeqToArray(seq: Seq[KeyValuePair]): Array[KeyValuePair] = seq.toArray
 }

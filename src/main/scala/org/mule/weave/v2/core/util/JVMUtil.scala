@@ -9,10 +9,7 @@ object JVMUtil {
     * Java releases by their major version number.
     */
   object JavaVersion extends Enumeration {
-    val JAVA_8: Value = Value(8)
-    val JAVA_11: Value = Value(11)
     val JAVA_17: Value = Value(17)
-    val JAVA_21: Value = Value(21)
   }
 
   /**

@@ -17,15 +17,15 @@ import org.mule.weave.v2.utils.DataWeaveVersion
   * @param untilVersion   the version from which setting the flag is deprecated
   * @param enabledVersion the version from which `globalDefault` applies
   */
-class CompatibilityFlag(val globalDefault: Boolean,
-                        val defaultValue: Boolean,
+class CompatibilityFlag(globalDefault: Boolean,
+                        defaultValue: Boolean,
                         val name: String,
-                        val description: String,
+                        description: String,
                         val runtimeSettings: RuntimeSettings,
-                        val jiraTicket: Option[String] = None,
-                        val sinceVersion: DataWeaveVersion,
-                        val untilVersion: DataWeaveVersion,
-                        val enabledVersion: DataWeaveVersion,
+                        jiraTicket: Option[String] = None,
+                        sinceVersion: DataWeaveVersion,
+                        untilVersion: DataWeaveVersion,
+                        enabledVersion: DataWeaveVersion,
                         languageLevelService: LanguageLevelService,
                         notificationService: NotificationService) extends Setting[Boolean] {
 

@@ -12,8 +12,6 @@ trait Setting[T] {
 
   def name: String
 
-  def description: String
-
   def runtimeSettings: RuntimeSettings
 
   /**

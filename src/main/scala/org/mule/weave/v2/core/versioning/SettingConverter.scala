@@ -28,9 +28,5 @@ object SettingConverter {
 
   implicit val longConverter: SettingConverter[Long] = (name: String, settings: RuntimeSettings) => settings.longProp(name)
 
-  implicit val javaLongConverter: SettingConverter[java.lang.Long] = (name: String, settings: RuntimeSettings) => settings.longProp(name).map(Long.box)
-
-  implicit val doubleConverter: SettingConverter[Double] = (name: String, settings: RuntimeSettings) => settings.doubleProp(name)
-
   implicit val stringConverter: SettingConverter[String] = (name: String, settings: RuntimeSettings) => settings.stringProp(name)
 }

@@ -13,12 +13,12 @@ import org.mule.weave.v2.model.service.RuntimeSettings
   * @param origin          where the default value comes from, when it is not a constant
   * @param runtimeSettings the settings it is read from
   */
-class SystemSetting[T](val defaultValue: T,
+class SystemSetting[T](defaultValue: T,
                        val name: String,
-                       val description: String,
-                       val internal: Boolean = false,
-                       val documented: Boolean = true,
-                       val origin: Option[String] = None,
+                       description: String,
+                       internal: Boolean = false,
+                       documented: Boolean = true,
+                       origin: Option[String] = None,
                        val runtimeSettings: RuntimeSettings)(implicit converter: SettingConverter[T]) extends Setting[T] {
 
   /**

@@ -21,8 +21,6 @@ class WorkingDirectorySettings(override val runtimeSettings: RuntimeSettings) ex
   private val _maxOutputBufferSize = new SystemSetting[Long](-1L, "max_output_buffer_size",
     "Sets the maximum size (in bytes) of an output buffer file; a negative value means no limit.", runtimeSettings = runtimeSettings)
 
-  lazy val base: String = _base.get()
-  lazy val tracking: Boolean = _tracking.get()
   lazy val deleteSyncMode: Boolean = _deleteSync.get()
   lazy val maxOutputBufferSize: Long = _maxOutputBufferSize.get()
 

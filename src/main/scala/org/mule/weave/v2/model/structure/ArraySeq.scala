@@ -99,8 +99,6 @@ object ArraySeq {
     * The values are read from the iterator when first needed and kept.
     */
   def apply(entries: Iterator[Value[_]]): ArraySeq = SeqArraySeq(entries.toStream, materialized = false)
-
-  def apply(entries: Iterator[Value[_]], materialized: Boolean): ArraySeq = SeqArraySeq(entries.toStream, materialized)
 }
 
 /**

@@ -159,13 +159,6 @@ object ObjectSeq {
 
   def apply(entries: Seq[KeyValuePair]): ObjectSeq = new SeqObjectSeq(entries, false)
 
-  def apply(entries: Seq[KeyValuePair], materialized: Boolean): ObjectSeq = new SeqObjectSeq(entries, materialized)
-
-  /**
-    * A sequence whose keys are all simple names, without namespace nor attributes.
-    */
-  def simpleKeys(entries: Seq[KeyValuePair], materialized: Boolean): ObjectSeq = new SimpleKeysSeqObjectSeq(entries, materialized)
-
   /**
     * Presents the map as an object, building each value with the mapper when it is read.
     */

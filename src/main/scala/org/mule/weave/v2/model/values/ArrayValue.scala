@@ -37,22 +37,11 @@ trait ArrayValue extends Value[ArraySeq] {
    * Equal when the other value is an array with as many values, equal one by one in order.
    */
   override def equals(value: Value[_])(implicit ctx: EvaluationContext): Boolean = {
-    ArrayType.accepts(value) && sameValues(value.evaluate.asInstanceOf[ArraySeq], (l, r) => l.equals(r))
+    ArrayType.accepts(value) && evaluate.toIterator().corresponds(value.evaluate.asInstanceOf[ArraySeq].toIterator())((l, r) => l.equals(r))
   }
 
   override protected def isSimilarValue(value: Value[_ >: T])(implicit ctx: EvaluationContext): Boolean = {
-    ArrayType.accepts(value) && sameValues(value.evaluate.asInstanceOf[ArraySeq], (l, r) => l.isSimilarTo(r))
-  }
-
-  private def sameValues(right: ArraySeq, test: (Value[_], Value[_]) => Boolean)(implicit ctx: EvaluationContext): Boolean = {
-    val leftIt = evaluate.toIterator()
-    val rightIt = right.toIterator()
-    while (leftIt.hasNext && rightIt.hasNext) {
-      if (!test(leftIt.next(), rightIt.next())) {
-        return false
-      }
-    }
-    !leftIt.hasNext && !rightIt.hasNext
+    ArrayType.accepts(value) && evaluate.toIterator().corresponds(value.evaluate.asInstanceOf[ArraySeq].toIterator())((l, r) => l.isSimilarTo(r))
   }
 }
 

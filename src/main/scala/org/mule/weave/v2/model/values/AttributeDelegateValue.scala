@@ -26,7 +26,7 @@ class EagerMaterializedAttributeDelegateValue(del: Value[_], key: Value[Qualifie
 /**
  * The value of an attribute seen under its name: it stands for the value, and knows the name.
  */
-class AttributeDelegateValue(del: Value[_], val key: Value[QualifiedName]) extends wrappers.DelegateValue {
+class AttributeDelegateValue(del: Value[_], key: Value[QualifiedName]) extends wrappers.DelegateValue {
 
   override def value: Value[_] = del
 

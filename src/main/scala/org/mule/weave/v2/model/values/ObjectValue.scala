@@ -36,22 +36,11 @@ trait ObjectValue extends Value[ObjectSeq] {
    * Equal when the other value is an object with as many pairs, equal pair by pair in order.
    */
   override def equals(value: Value[_])(implicit ctx: EvaluationContext): Boolean = {
-    ObjectType.accepts(value) && samePairs(value.evaluate.asInstanceOf[ObjectSeq], (l, r) => l.equals(r))
+    ObjectType.accepts(value) && evaluate.toIterator().corresponds(value.evaluate.asInstanceOf[ObjectSeq].toIterator())((l, r) => l.equals(r))
   }
 
   override protected def isSimilarValue(value: Value[_ >: T])(implicit ctx: EvaluationContext): Boolean = {
-    ObjectType.accepts(value) && samePairs(value.evaluate.asInstanceOf[ObjectSeq], (l, r) => l.isSimilarTo(r))
-  }
-
-  private def samePairs(right: ObjectSeq, test: (KeyValuePair, KeyValuePair) => Boolean)(implicit ctx: EvaluationContext): Boolean = {
-    val leftIt = evaluate.toIterator()
-    val rightIt = right.toIterator()
-    while (leftIt.hasNext && rightIt.hasNext) {
-      if (!test(leftIt.next(), rightIt.next())) {
-        return false
-      }
-    }
-    !leftIt.hasNext && !rightIt.hasNext
+    ObjectType.accepts(value) && evaluate.toIterator().corresponds(value.evaluate.asInstanceOf[ObjectSeq].toIterator())((l, r) => l.isSimilarTo(r))
   }
 }
 

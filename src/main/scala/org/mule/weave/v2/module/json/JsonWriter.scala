@@ -62,8 +62,16 @@ class JsonWriter(target: Option[Any], format: JsonDataFormat)(implicit ctx: Eval
     }
   }
 
+  /**
+   * Closes the target; the bytes written into memory stay readable through result.
+   */
   override def close(): Unit = {
-    if (writer != null) writer.close() else outputStream.close()
+    if (writer != null) {
+      writer.close()
+      writer = null
+    } else {
+      outputStream.close()
+    }
   }
 }
 

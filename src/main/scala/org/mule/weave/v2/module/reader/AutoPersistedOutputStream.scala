@@ -4,11 +4,11 @@
  */
 package org.mule.weave.v2.module.reader
 
-import org.mule.weave.v2.core.exception.OutputFileSizeExceeded
 import org.mule.weave.v2.core.io.ByteArraySeekableStream
 import org.mule.weave.v2.core.io.DefaultRandomAccessBytesSeekableStream
 import org.mule.weave.v2.core.io.FastByteArrayOutputStream
 import org.mule.weave.v2.core.io.MemoryService
+import org.mule.weave.v2.core.io.RandomAccessBytesOutputStream
 import org.mule.weave.v2.core.io.SeekableStream
 import org.mule.weave.v2.core.io.service.BufferFileClassifier
 import org.mule.weave.v2.model.EvaluationContext
@@ -16,7 +16,6 @@ import org.mule.weave.v2.model.service.SettingsService
 import org.mule.weave.v2.model.service.api.FileSystemService
 import org.mule.weave.v2.model.service.api.RandomAccessBytesConfiguration
 import org.mule.weave.v2.model.service.api.ReadWriteRandomAccessBytes
-import org.mule.weave.v2.parser.location.UnknownLocation
 
 import java.io.IOException
 import java.io.InputStream
@@ -108,26 +107,16 @@ class RandomAccessBytesAutoPersistedOutputStream(randomAccessBytes: ReadWriteRan
 
   private val maxSize: Long = settingsService.workingDirectory().maxOutputBufferSize
 
-  private var count: Long = 0
-
-  private def checkSize(len: Int): Unit = {
-    if (maxSize > 0 && count + len > maxSize) {
-      throw new OutputFileSizeExceeded(UnknownLocation, settingsService)
-    }
-    count += len
+  private val target: OutputStream = {
+    val out = new RandomAccessBytesOutputStream(randomAccessBytes)
+    if (maxSize > 0) new LimitedOutputStream(out, maxSize)(settingsService) else out
   }
 
-  override def write(b: Int): Unit = {
-    checkSize(1)
-    randomAccessBytes.write(b)
-  }
+  override def write(b: Int): Unit = target.write(b)
 
-  override def write(b: Array[Byte], off: Int, len: Int): Unit = {
-    checkSize(len)
-    randomAccessBytes.write(b, off, len)
-  }
+  override def write(b: Array[Byte], off: Int, len: Int): Unit = target.write(b, off, len)
 
-  override def size(): Long = count
+  override def size(): Long = randomAccessBytes.getLength
 
   override def toInputStream(implicit ctx: EvaluationContext): InputStream with SeekableStream = {
     randomAccessBytes.seek(0)

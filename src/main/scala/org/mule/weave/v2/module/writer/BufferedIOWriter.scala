@@ -26,14 +26,6 @@ class BufferedIOWriter(os: OutputStream, charset: Charset, bufferSize: Int) exte
     }
   }
 
-  def write(c: Char): Unit = {
-    if (count == buffer.length) {
-      flushBuffer()
-    }
-    buffer(count) = c
-    count += 1
-  }
-
   private def flushBuffer(): Unit = {
     encoder.write(buffer, 0, count)
     count = 0

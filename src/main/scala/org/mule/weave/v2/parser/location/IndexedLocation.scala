@@ -10,7 +10,7 @@ package org.mule.weave.v2.parser.location
  * @param column       the column number
  * @param lineContent  the text of the line that holds the position
  */
-class IndexedLocation(val resourceName: String, val index: Long, val line: Long, val column: Long, val lineContent: String) extends Location {
+class IndexedLocation(resourceName: String, index: Long, val line: Long, column: Long, lineContent: String) extends Location {
 
   /**
    * For example `payload.json (line: 2, column: 5)` followed by the line and a caret under the column.

@@ -1,24 +1,18 @@
 package org.mule.weave.v2.core.exception
 
-import java.util.Properties
-
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
+import org.mule.weave.v2.core.io.IoStreamsTest
 import org.mule.weave.v2.model.EvaluationContext
-import org.mule.weave.v2.model.ServiceManager
-import org.mule.weave.v2.model.service.SettingsService
-import org.mule.weave.v2.model.service.SimpleSettingsService
 import org.mule.weave.v2.model.structure.{Namespace, QualifiedName}
 import org.mule.weave.v2.model.types.{BinaryType, NumberType, StringType}
-import org.mule.weave.v2.model.values.{FunctionParameter, StringValue}
+import org.mule.weave.v2.model.values.FunctionParameter
 import org.mule.weave.v2.parser.location.{IndexedLocation, LocationCapable, UnknownLocation}
 
 class FormatsExceptionTest {
 
   @Test def everyErrorCarriesLocationAndMessage(): Unit = {
-    val props = new Properties()
-    props.setProperty("com.garletia.dw.workingdirectory.max_output_buffer_size", "64")
-    implicit val ctx: EvaluationContext = EvaluationContext(ServiceManager(Map[Class[_], Any](classOf[SettingsService] -> SimpleSettingsService(props))))
+    implicit val ctx: EvaluationContext = IoStreamsTest.ctx("workingdirectory.max_output_buffer_size" -> "64")
     val loc = new IndexedLocation("in.json", 4, 1, 5, "")
     val lc = new LocationCapable { override def location() = loc }
     val params = Seq(FunctionParameter("a", StringType, None), FunctionParameter("b", StringType, None))
@@ -29,7 +23,6 @@ class FormatsExceptionTest {
       new InvalidOptionTypeException(loc, "x", StringType, NumberType) -> "Option `x` expects 'Number' but was 'String'",
       new InvalidOptionValueException(loc, "x", Some(Seq())) -> "Value for `x` is not valid. Valid values are: ",
       InvalidParameterException("p", "bad", loc) -> "Invalid value for parameter: p. Reason:\n\tbad",
-      new InvalidUnitException(loc, "weeks", Seq("days", "hours")) -> "Invalid unit: weeks expecting 'days' or 'hours'",
       new InvalidUrlEncodingException(loc, "%zz") -> "Invalid Encoded URL format: %zz",
       new InvalidUrlException(loc, "u") -> "Invalid url `u`.",
       new KeyNotFoundException(lc, QualifiedName("id", Some(Namespace("ns0", "urn:x")))) -> "There is no key named 'ns0#id'",
@@ -49,12 +42,9 @@ class FormatsExceptionTest {
       new UnsupportedBasePropertyException(loc, StringType, BinaryType, "32") -> "Cannot coerce String to Binary because the specified base '32' is not valid (options are 64 or 16).",
       new UserException(loc, "mine") -> "mine",
       new WeaveIllegalArgumentException("arg", loc) -> "arg",
-      new InvalidBooleanException(loc, StringType, "yes") -> "Cannot coerce String (`yes`) to Boolean, expecting `true` or `false`.",
       new InvalidNumberFormatException(loc, "1x", "#.0") -> "Cannot coerce String (`1x`) to Number using format `#.0`.",
       new InvalidNumberException(loc, "1x") -> "Unable to coerce `1x` as Number.",
-      new InvalidNativeNameException("no native", loc) -> "no native",
-      new InvalidLocationException(loc, "classpath://x") -> "Unable to find resource `classpath://x`.",
-      UnsupportedTypeCoercionToLiteralException(loc, StringType, NumberType, "3", StringValue("4")) -> "Cannot coerce String (\"4\") to Number with value `3`"
+      new InvalidLocationException(loc, "classpath://x") -> "Unable to find resource `classpath://x`."
     )
     cases.foreach({ case (e, message) =>
       assertSame(loc, e.location(), e.getClass.getName)

@@ -188,7 +188,10 @@ class IoStreamsTest {
     assertEquals(0, again.position())
     assertEquals(32, again.remaining())
     assertEquals(64, ms.byteArrayBuffer("x").length)
-    assertEquals(1536 * 1024, ctx().serviceManager.memoryService.take("y").capacity())
+    val default = ctx().serviceManager.memoryService
+    val buffer = default.take("y")
+    assertEquals(1536 * 1024, buffer.capacity())
+    default.release(buffer, "y")
   }
 
   @Test def workingDirectoryAndFileSystemServicesDeleteTheirFiles(): Unit = {

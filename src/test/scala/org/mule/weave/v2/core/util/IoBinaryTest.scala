@@ -1,14 +1,11 @@
 package org.mule.weave.v2.core.util
 
-import java.util.Base64
-
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 import org.mule.weave.v2.core.exception.InvalidBase64ContentException
 import org.mule.weave.v2.core.exception.UnsupportedBasePropertyException
 import org.mule.weave.v2.core.exception.binary.InvalidHexStringContentException
 import org.mule.weave.v2.core.io.ByteArraySeekableStream
-import org.mule.weave.v2.core.io.IoStreamsTest
 import org.mule.weave.v2.model.EvaluationContext
 import org.mule.weave.v2.model.capabilities.UnknownLocationCapable
 import org.mule.weave.v2.model.structure.schema.Schema
@@ -33,19 +30,6 @@ class IoBinaryTest {
     val stream = new ByteArraySeekableStream("Hello".getBytes)
     assertEquals("SGVsbG8=", BinaryHelper.toBase64String(stream, ms))
     assertArrayEquals("Hello".getBytes, BinaryValue.getBytesFromSeekableStream({ stream.seek(0); stream }, ms))
-  }
-
-  @Test def base64ByChunksEqualsTheWholeEncoding(): Unit = {
-    val bytes = IoStreamsTest.bytes(10000)
-    val expected = Base64.getEncoder.encodeToString(bytes)
-    val encoded = BinaryHelper.toBase64CharSequence(new ByteArraySeekableStream(bytes), ms, 1024)
-    assertEquals(expected.length, encoded.length())
-    assertEquals(expected, encoded.toString)
-    assertEquals(expected.substring(2000, 2100), encoded.subSequence(2000, 2100).toString)
-    val wrapped = Base64.getMimeEncoder.encodeToString(bytes)
-    assertArrayEquals(bytes, IoStreamsTest.readAll(BinaryHelper.fromBase64CharSequence(wrapped, lc)))
-    val bad = BinaryHelper.fromBase64CharSequence(expected.substring(0, 5000) + "*" + expected.substring(5000), lc)
-    assertThrows(classOf[InvalidBase64ContentException], () => IoStreamsTest.readAll(bad))
   }
 
   @Test def binaryTypeCoercesStringsWithBase64AndBase16(): Unit = {

@@ -116,8 +116,10 @@ class ServicesRuntimeTest {
     def read(url: String): String = Source.fromInputStream(resolver.resolveResource(url, here, UTF_8).asInputStream, "UTF-8").mkString.trim
     assertEquals("hello services", read("classpath://services-resource.txt"))
     val file = File.createTempFile("services", ".txt")
-    Files.write(file.toPath, "from a file".getBytes(UTF_8))
-    assertEquals("from a file", read(file.toURI.toURL.toString))
+    try {
+      Files.write(file.toPath, "from a file".getBytes(UTF_8))
+      assertEquals("from a file", read(file.toURI.toURL.toString))
+    } finally file.delete()
     assertThrows(classOf[InvalidLocationException], () => resolver.resolveResource("classpath://services-missing.txt", here, UTF_8))
     assertThrows(classOf[InvalidUrlException], () => resolver.resolveResource("no url", here, UTF_8))
   }

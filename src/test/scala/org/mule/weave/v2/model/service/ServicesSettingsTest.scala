@@ -28,16 +28,19 @@ class ServicesSettingsTest {
     service(level, props: _*).evaluateCompatibilityFlag("com.garletia.dw." + name, UnknownLocation)
 
   @Test def systemPropertiesChangeSettings(): Unit = {
-    System.setProperty("com.garletia.dw.scheduler.size", "7")
-    System.setProperty("com.garletia.dw.cache.service.name", "services-cache")
+    val names = Seq("com.garletia.dw.scheduler.size", "com.garletia.dw.cache.service.name")
+    val before = names.map(n => Option(System.getProperty(n)))
+    val cache = RuntimeConfigProperties.CACHING_IMPLEMENTATION_SETTING.get()
+    System.setProperty(names(0), "7")
+    System.setProperty(names(1), "services-cache")
     try {
       assertEquals(7, SimpleSettingsService(new SystemPropertiesSettings()).scheduler().poolSize)
       assertEquals("services-cache", RuntimeConfigProperties.CACHING_IMPLEMENTATION_SETTING.get())
-    } finally {
-      System.clearProperty("com.garletia.dw.scheduler.size")
-      System.clearProperty("com.garletia.dw.cache.service.name")
+    } finally names.zip(before).foreach {
+      case (n, Some(v)) => System.setProperty(n, v)
+      case (n, None) => System.clearProperty(n)
     }
-    assertEquals("", RuntimeConfigProperties.CACHING_IMPLEMENTATION_SETTING.get())
+    assertEquals(cache, RuntimeConfigProperties.CACHING_IMPLEMENTATION_SETTING.get())
   }
 
   @Test def propertiesChangeSettingsGroups(): Unit = {
@@ -69,11 +72,7 @@ class ServicesSettingsTest {
     assertFalse(flag("2.11", "stripTrailingZeroes", "com.garletia.dw.stripTrailingZeroes" -> "false"))
     assertEquals(1, notified.size)
     assertThrows(classOf[WeaveIllegalArgumentException], () => flag("2.11", "noSuchFlag"))
-  }
-
-  @Test def functionsFlagIsAmongTheCompatibilityFlags(): Unit = {
-    val s = service("2.5")
-    assertTrue(s.evaluateCompatibilityFlag("mule.dw.functions.hide_based_on_language_level", UnknownLocation))
+    assertTrue(service("2.5").evaluateCompatibilityFlag("mule.dw.functions.hide_based_on_language_level", UnknownLocation))
     assertFalse(service("2.4").functions().filterSince)
   }
 

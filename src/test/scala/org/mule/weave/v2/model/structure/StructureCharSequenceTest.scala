@@ -71,7 +71,9 @@ class StructureCharSequenceTest {
     assertArrayEquals(bytes, readAll(BinaryHelper.fromBase64CharSequence(mime, UnknownLocationCapable)))
     assertArrayEquals(bytes, readAll(BinaryHelper.fromBase64CharSequence(InMemoryBufferedCharSequence(expected), UnknownLocationCapable)))
     assertArrayEquals("A".getBytes(UTF_8), readAll(BinaryHelper.fromBase64CharSequence(" QQ = = ", UnknownLocationCapable)))
-    assertThrows(classOf[InvalidBase64ContentException], () => readAll(BinaryHelper.fromBase64CharSequence("QUJD*", UnknownLocationCapable)))
+    // The invalid char lies past the first chunk
+    val bad = expected.substring(0, 5000) + "*" + expected.substring(5000)
+    assertThrows(classOf[InvalidBase64ContentException], () => readAll(BinaryHelper.fromBase64CharSequence(bad, UnknownLocationCapable)))
   }
 
   @Test def whitespaceChunkDoesNotEndBase64Decoding(): Unit = {

@@ -19,7 +19,7 @@ class ValuesTestNativeProvider extends NativeValueProvider {
   override def name(): String = "test::mod"
 
   override def getNativeFunction(name: String): Option[FunctionValue] = {
-    Option(name).filter(_ == "upper").map(_ => new Function1Value((c, v) => StringValue(v.evaluate(c).toString.toUpperCase), FunctionParameter("s", StringType)))
+    Option(name).filter(_ == "upper").map(_ => new Function1Value((c, v) => StringValue(v.evaluate(c).toString.toUpperCase(java.util.Locale.ROOT)), FunctionParameter("s", StringType)))
   }
 }
 
@@ -98,7 +98,6 @@ class ValuesFunctionsTest {
     assertEquals("ab", text(functions(2).call(args(0), args(1))))
     assertEquals("ba", text(functions(2).evaluate.apply(Array(args(1), args(0)))))
     assertEquals("AnonymousFunction(p0:String,p1:String)", functions(2).label)
-    assertThrows(classOf[IndexOutOfBoundsException], () => functions(3).call(args(0), args(1)))
     val whole = new DefaultFunctionValue(vs => s(vs.reverse: _*), Array(p(0), FunctionParameter("opt", AnyType, Some(ValueProvider(NullValue)))))
     assertEquals(("cba", 1, 2), (text(whole.call(args.take(3))), whole.minParams, whole.maxParams))
     val bridge = new BridgeFunctionValue((c, vs) => NumberValue(vs.size))

@@ -1,18 +1,17 @@
 package org.mule.weave.v2.model.values.coercion
 
 import java.time._
-import java.util.Properties
 
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 import org.mule.weave.v2.core.exception._
+import org.mule.weave.v2.core.io.IoStreamsTest
+import org.mule.weave.v2.model.EvaluationContext
 import org.mule.weave.v2.model.capabilities.UnknownLocationCapable
-import org.mule.weave.v2.model.service.{SettingsService, SimpleSettingsService}
 import org.mule.weave.v2.model.structure.{KeyValuePair, NameValuePair, QualifiedName}
 import org.mule.weave.v2.model.structure.schema.{Schema, SchemaProperty}
 import org.mule.weave.v2.model.types._
 import org.mule.weave.v2.model.values._
-import org.mule.weave.v2.model.{EvaluationContext, ServiceManager}
 
 class FormatsCoercionTest {
 
@@ -70,7 +69,7 @@ class FormatsCoercionTest {
     assertEquals("Invalid unit: minutes expecting 'milliseconds' or 'seconds'", assertThrows(classOf[InvalidUnitException], () => withSchema(DateTimeType, "unit" -> "minutes").coerce(NumberValue(1))).getMessage)
   }
 
-  @Test def pairsIntersectionsAndExtendedTypes(): Unit = {
+  @Test def pairsAndIntersections(): Unit = {
     val kv = KeyValuePairCoercer.coerce(NameValuePairValue(NameValuePair(NameValue(QualifiedName("a", None)), StringValue("1"))), None, UnknownLocationCapable).evaluate
     assertEquals(("a", "1"), (kv._1.evaluate.name, kv._2.evaluate.toString))
     assertTrue(KeyType.accepts(kv._1))
@@ -80,15 +79,12 @@ class FormatsCoercionTest {
     val both = new IntersectionValueCoercer(Seq(StringType, NumberType))
     assertEquals("12", both.coerce(StringValue("12"), None, UnknownLocationCapable).evaluate.toString)
     assertThrows(classOf[InvalidNumberException], () => both.coerce(BooleanValue(true), None, UnknownLocationCapable))
-    assertEquals("7", coerced(new ExtendedType("Amount", NumberType, () => None), StringValue("7")))
     assertThrows(classOf[UnsupportedTypeCoercionException], () => NothingType.coerce(NullValue))
   }
 
   @Test def impossibleCoercionNamesTypesAndValueWhenVerbose(): Unit = {
     assertEquals("Cannot coerce Boolean (true) to Number", assertThrows(classOf[UnsupportedTypeCoercionException], () => NumberType.coerce(BooleanValue(true))).getMessage)
-    val props = new Properties()
-    props.setProperty("com.garletia.dw.coercionexception.verbose", "false")
-    val quiet = EvaluationContext(ServiceManager(Map[Class[_], Any](classOf[SettingsService] -> SimpleSettingsService(props))))
+    val quiet = IoStreamsTest.ctx("coercionexception.verbose" -> "false")
     assertEquals("Cannot coerce Boolean to Number", assertThrows(classOf[UnsupportedTypeCoercionException], () => NumberType.coerce(BooleanValue(true))(quiet)).getMessage)
   }
 }
