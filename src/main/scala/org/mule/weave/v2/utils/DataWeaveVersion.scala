@@ -1,7 +1,7 @@
 package org.mule.weave.v2.utils
 
 /**
-  * A DataWeave language version such as 2.5. Versions compare by their numbers, so 2.10 is after 2.9.
+  * A language version such as 2.5. Versions compare by their numbers, so 2.10 is after 2.9.
   */
 case class DataWeaveVersion(major: Int, minor: Int) extends Ordered[DataWeaveVersion] {
 
@@ -31,7 +31,7 @@ object DataWeaveVersion {
     try {
       DataWeaveVersion(parts(0).toInt, if (parts.length > 1) parts(1).toInt else 0)
     } catch {
-      case _: NumberFormatException => throw new IllegalArgumentException(s"Invalid DataWeave version: `$version`")
+      case _: NumberFormatException => throw new IllegalArgumentException(s"Invalid language version: `$version`")
     }
   }
 }

@@ -37,7 +37,7 @@ class CompatibilityFlag(globalDefault: Boolean,
     runtimeSettings.booleanProp(name) match {
       case Some(value) =>
         if (languageLevel >= untilVersion) {
-          notificationService.notify(s"The compatibility flag `$fullName` is deprecated since DataWeave $untilVersion and will be removed.")
+          notificationService.notify(s"The compatibility flag `$fullName` is deprecated since language level $untilVersion and will be removed.")
         }
         value
       case None =>

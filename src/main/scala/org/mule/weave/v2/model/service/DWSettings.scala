@@ -3,7 +3,7 @@ package org.mule.weave.v2.model.service
 import org.mule.weave.v2.core.versioning.Setting
 
 /**
-  * A group of DataWeave settings read from one section of the runtime settings.
+  * A group of runtime settings read from one section of the runtime settings.
   */
 trait DWSettings {
 
