@@ -185,7 +185,7 @@ class FastByteArrayOutputStream(memoryService: MemoryService) extends OutputStre
    *
    */
   def toByteArray(b: Array[Byte], offset: Int): Unit = {
-    if (offset >= b.length) {
+    if (offset >= count) {
       throw new IndexOutOfBoundsException()
     }
     System.arraycopy(buf, offset, b, 0, Math.min(count - offset, b.length))

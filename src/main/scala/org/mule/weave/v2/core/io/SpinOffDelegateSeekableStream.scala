@@ -43,10 +43,11 @@ class SpinOffDelegateSeekableStream(val delegate: SeekableStream, memoryService:
   }
 
   override def copyTo(mayBeTarget: Option[OutputStream])(implicit ctx: EvaluationContext): OutputStream = {
-    // always copy to from the start
+    // always copy to from the start, and leave the original stream where it was
+    val p = delegate.position()
     delegate.seek(0)
     // A spin-off opened partway through still copies the whole content.
-    delegate.copyTo(mayBeTarget)
+    try delegate.copyTo(mayBeTarget) finally delegate.seek(p)
   }
 
   override def initByteBuffer: ByteBuffer = {

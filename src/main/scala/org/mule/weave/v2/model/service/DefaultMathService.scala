@@ -13,8 +13,9 @@ object DefaultMathService extends MathService {
     if (exp.isWhole && exp <= Number(MathHelper.MAX_EXPONENT)) {
       base match {
         case BigDecimalNumber(n) => Number(n.pow(exp.toInt))
-        // Bases that are not BigDecimalNumber are raised through toBigInt.
-        case _ => Number(base.toBigInt.pow(exp.toInt))
+        // Whole bases with exponents from 0 up are raised exactly through toBigInt.
+        case _ if base.isWhole && exp >= Number(0) => Number(base.toBigInt.pow(exp.toInt))
+        case _ => Number(base.toBigDecimal.pow(exp.toInt))
       }
     } else if (exp <= Number(MathHelper.MAX_EXPONENT)) {
       Number(MathHelper.pow(base.toBigDecimal.bigDecimal, exp.toBigDecimal.bigDecimal))

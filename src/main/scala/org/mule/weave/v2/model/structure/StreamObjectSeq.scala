@@ -33,8 +33,8 @@ private class StreamObjectSeq(entries: Stream[KeyValuePair], override val materi
   override def apply(index: Long)(implicit ctx: EvaluationContext): KeyValuePair = {
     try {
       // Reaching the index forces the stream that far. Indexes outside the stream, including
-      // negative ones, raise IndexOutOfBoundsException and map to null here.
-      entries(index.toInt)
+      // negative ones, raise IndexOutOfBoundsException and map to null here; none lies past Int.
+      if (index.isValidInt) entries(index.toInt) else null
     } catch {
       case _: IndexOutOfBoundsException =>
         null

@@ -96,6 +96,8 @@ class UTF8StreamSourceReader(seekableStream: SeekableStream,
   }
 
   override def seek(position: Long): Unit = {
+    // A pending second half of a surrogate pair belongs to the old position.
+    charBuffer.clear()
     seekableStream.seek(position)
   }
 
@@ -220,7 +222,9 @@ class UTF8StreamSourceReader(seekableStream: SeekableStream,
 
     val charBuffer = if (defaultCharBuffer.capacity() < charsToRead) CharBuffer.allocate(charsToRead) else defaultCharBuffer
     charBuffer.clear()
-    decoder.decode(ByteBuffer.wrap(bytesRead, 0, bytesLength), charBuffer, true)
+    if (decoder.decode(ByteBuffer.wrap(bytesRead, 0, bytesLength), charBuffer, true).isError) {
+      throw errorCharReached(offset, length)
+    }
     val decodedLength = charBuffer.position()
     new String(charBuffer.array(), 0, decodedLength)
   }
@@ -262,14 +266,15 @@ class UTF8StreamSourceReader(seekableStream: SeekableStream,
       }
       // The last counted char may still lack continuation bytes past the buffer end, so they are
       // read here.
-      if (bytesToRead != 0) {
-        val bytes = Math.min(remaining, bytesToRead).asInstanceOf[Int]
+      // A range that ends first ends the chunk there.
+      val bytes = Math.min(remaining, bytesToRead).asInstanceOf[Int]
+      if (bytes != 0) {
         val amount = seekableStream.read(buffer, bufferOffset, bytes)
         if (amount == -1) {
           throw new IllegalArgumentException(s"The end of the stream has been reached while reading encoded chars offset: ${offset}, length: ${length}.")
         }
       }
-      (bufferOffset + bytesToRead, buffer)
+      (bufferOffset + bytes, buffer)
     }
   }
 
@@ -283,13 +288,16 @@ class UTF8StreamSourceReader(seekableStream: SeekableStream,
       if (remaining != -1) {
         remainingBytes += remaining
       } else {
-        throw new IllegalArgumentException(s"An error char has been reached while reading encoded chars offset: ${offset}, length: ${length}")
+        throw errorCharReached(offset, length)
       }
       index = index + (remaining + 1)
       charsCount += 1
     }
     BufferResult(index, remainingBytes, charsCount)
   }
+
+  private def errorCharReached(offset: Long, length: Long) =
+    new IllegalArgumentException(s"An error char has been reached while reading encoded chars offset: ${offset}, length: ${length}")
 
   override def readAsciiString(from: Long, length: Long): String = {
     val bytes = if (defaultByteArray.length > length) defaultByteArray else new Array[Byte](length.asInstanceOf[Int])

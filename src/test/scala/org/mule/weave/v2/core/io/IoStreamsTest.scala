@@ -122,6 +122,8 @@ class IoStreamsTest {
     spin.seek(50)
     assertEquals(data(50), spin.read().toByte)
     assertEquals(2, s.position())
+    spin.copyTo(None)
+    assertEquals(2, s.position())
     assertEquals('c', s.read())
     s.close()
   }
@@ -136,6 +138,8 @@ class IoStreamsTest {
     val small = new Array[Byte](4)
     out.toByteArray(small, 2)
     assertEquals("llo ", new String(small))
+    out.toByteArray(small, 7)
+    assertEquals("orld", new String(small))
   }
 
   @Test def autoPersistedOutputGoesToATempFilePastTheLimitAndIsReadBack(): Unit = {

@@ -161,6 +161,8 @@ class ServicesRuntimeTest {
     assertEquals(BigDecimal("0.001"), math.pow(Number(BigDecimal("0.1")), Number(3)).toBigDecimal)
     assertEquals(BigDecimal(32), math.pow(Number(4), Number(BigDecimal("2.5"))).toBigDecimal)
     assertEquals(BigDecimal("0.03125"), math.pow(Number(4), Number(BigDecimal("-2.5"))).toBigDecimal)
+    assertEquals(Number(0.25), math.pow(Number(2), Number(-2)))
+    assertEquals(Number(6.25), math.pow(Number(2.5), Number(2)))
     assertThrows(classOf[ArithmeticException], () => math.pow(Number(2), Number(MathHelper.MAX_EXPONENT + 1)))
     assertEquals(BigDecimal("7.5"), math.multiply(Number(3), Number(BigDecimal("2.5"))).toBigDecimal)
   }

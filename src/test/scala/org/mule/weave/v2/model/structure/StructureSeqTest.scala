@@ -52,6 +52,7 @@ class StructureSeqTest {
       assertEquals("b", o(1)._1.evaluate.name)
       assertNull(o(3))
       assertNull(o(-1))
+      assertNull(o(4294967296L))
       assertEquals("a=1,b=2,a=3", text(o))
     }
     for (o <- seqs.take(2).map(_.asInstanceOf[IndexedObjectSeq])) {

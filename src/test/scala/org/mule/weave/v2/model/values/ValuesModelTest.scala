@@ -139,6 +139,8 @@ class ValuesModelTest {
     assertTrue(Number(2.5) > Number(2) && Number(BigDecimal("2.5")).min(Number(3)) == Number(2.5))
     assertTrue(Number(Double.PositiveInfinity) > Number(BigInt("99999999999999999999999")))
     assertFalse(Number(2.5).isWhole || !Number(BigDecimal("2.0")).isWhole)
+    assertEquals(Number(1L << 60), Number(Math.pow(2, 60)))
+    assertEquals(Number(0), NumberValue(Number(Math.pow(2, 60))).compareTo(NumberValue(Number(1L << 60))))
   }
 
   @Test def rangesWalkUpAndDownInclusively(): Unit = {

@@ -6,12 +6,14 @@ import java.io.File
 import java.nio.charset.Charset
 import java.nio.charset.StandardCharsets.UTF_8
 import java.nio.file.Files
+import java.time.Duration
 
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 import org.mule.weave.v2.core.io.ByteArraySeekableStream
 import org.mule.weave.v2.core.io.IoStreamsTest
 import org.mule.weave.v2.model.EvaluationContext
+import org.mule.weave.v2.model.structure.BufferedCharSequence
 import org.mule.weave.v2.model.structure.InMemoryBufferedCharSequence
 import org.mule.weave.v2.model.values.NullValue
 
@@ -106,6 +108,25 @@ class IoReadersTest {
     assertEquals("x\u00e9\ud83d\ude00", cs.subSequence(7, 11).toString)
     assertEquals("x\u00e9", reader.readEncodedCharSequence(0, 3, true, 16))
     assertEquals(text, reader.readEncodedCharSequence(0, bytes.length, false, 16))
+  }
+
+  @Test def lazyUtf8DecodingStopsAtTheRangeEndAndAtABadByte(): Unit = {
+    def lazily(text: Array[Byte], length: Int): CharSequence =
+      new UTF8StreamSourceReader(new ByteArraySeekableStream(text), UTF_8).readEncodedCharSequence(0, length, true, 100)
+    val text = "ab \u00e9\u20ac x\ud834\udd1e line\n" * 800
+    val cs = lazily(text.getBytes(UTF_8), 16000)
+    assertEquals(12000, cs.length())
+    assertEquals(text, cs.asInstanceOf[BufferedCharSequence].iterator().mkString)
+    val euros = "\u20ac" * 3000
+    for (input <- Seq(euros + "tail", euros)) assertEquals(3000, lazily(input.getBytes(UTF_8), 9000).length())
+    val e = assertTimeoutPreemptively(Duration.ofSeconds(20), () =>
+      assertThrows(classOf[IllegalArgumentException], () => lazily(("x" * 100).getBytes ++ Array(0x80.toByte) ++ ("y" * 10).getBytes, 111).length()))
+    assertTrue(e.getMessage.startsWith("An error char has been reached"), e.getMessage)
+
+    val reader = new UTF8StreamSourceReader(new ByteArraySeekableStream("a\u00f1\u20ac\ud83d\ude00".getBytes(UTF_8)), UTF_8)
+    assertEquals(Seq('a', '\u00f1', '\u20ac', '\ud83d'), (1 to 4).map(_ => reader.read().toChar))
+    reader.seek(0)
+    assertEquals('a', reader.read())
   }
 
   @Test def nullReaderAndCopyContent(): Unit = {

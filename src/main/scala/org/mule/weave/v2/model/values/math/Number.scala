@@ -98,7 +98,10 @@ private[math] case class DoubleNumber(n: Double) extends Number {
 
   override def toBigInt: BigInt = toBigDecimal.toBigInt
 
-  override def toBigDecimal: BigDecimal = BigDecimal(n)
+  /**
+   * A whole double is taken at its exact value, which its shortest text loses above 2^53.
+   */
+  override def toBigDecimal: BigDecimal = if (n.isWhole) BigDecimal(new java.math.BigDecimal(n)) else BigDecimal(n)
 
   override private[math] def isNonFinite = n.isNaN || n.isInfinite
 
