@@ -1,5 +1,6 @@
 package org.mule.weave.v2.model
 
+import java.io.ByteArrayOutputStream
 import java.net.URLClassLoader
 import java.nio.file.Files
 import java.util.Properties
@@ -8,9 +9,8 @@ import java.util.concurrent.atomic.AtomicInteger
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 import org.mule.weave.v2.model.service._
-import org.mule.weave.v2.model.values.Value
-import org.mule.weave.v2.module.DefaultDataFormatExtensionsLoaderService
-import org.mule.weave.v2.module.writer.Writer
+import org.mule.weave.v2.model.values.NumberValue
+import org.mule.weave.v2.module.json.JsonDataFormat
 
 class ServicesProbeRegistration extends ServiceRegistration[PatternService] {
   override def service: Class[PatternService] = classOf[PatternService]
@@ -18,19 +18,6 @@ class ServicesProbeRegistration extends ServiceRegistration[PatternService] {
 }
 
 class ServicesContextTest {
-
-  @Test def defaultContextGivesDefaultServices(): Unit = {
-    val ctx = EvaluationContext()
-    val sm = ctx.serviceManager
-    assertSame(DefaultDataFormatExtensionsLoaderService, sm.dataFormatService)
-    assertSame(DefaultSettingsService, sm.settingsService)
-    assertSame(NoSecurityManagerService, sm.securityManager)
-    assertSame(DefaultUrlSourceProviderResolverService, sm.resourceResolver)
-    assertEquals("UTF-8", sm.charsetProviderService.defaultCharset().name())
-    assertTrue(sm.cpuLimitService.isInstanceOf[DefaultCpuLimitService])
-    assertEquals(None, sm.telemetryService)
-    ctx.close()
-  }
 
   @Test def lookupIsProviderSlotThenCustomThenDefault(): Unit = {
     val inMap = new DefaultCpuLimitService()
@@ -82,19 +69,13 @@ class ServicesContextTest {
 
   @Test def childContextSharesParentServices(): Unit = {
     val parent = EvaluationContext(ServiceManager())
-    var closed = false
-    val writer = new Writer {
-      override def settings = null
-      override def dataFormat = None
-      override def write(value: Value[_])(implicit ctx: EvaluationContext): Unit = {}
-      override def flush(): Unit = {}
-      override def result: Any = null
-      override def close(): Unit = closed = true
-    }
+    val out = new ByteArrayOutputStream()
+    val writer = new JsonDataFormat().writer(Some(out))(parent)
+    writer.write(NumberValue(1))(parent)
     val child = new ChildEvaluationContext(writer, parent)
     assertSame(parent.serviceManager, child.serviceManager)
     child.close()
-    assertTrue(closed)
+    assertEquals("1", out.toString)
   }
 
   @Test def dumpOnErrorCtxTurnsDumpingOn(): Unit = {

@@ -99,13 +99,8 @@ class FormatsJsonTest {
     assertEquals((Some(1), Some(10), None), (optInt.toSettingValue("1", UnknownLocation), optInt.toSettingValue(Some(10), UnknownLocation), optInt.toSettingValue(None, UnknownLocation)))
     Seq(0, 11).foreach(v => assertThrows(classOf[InvalidNumberRangeException], () => optInt.toSettingValue(v, UnknownLocation)))
     assertThrows(classOf[WeaveIllegalArgumentException], () => StringEscapeHelper.unescapeString("\\u12", UnknownLocation))
-    val settings = Settings(Map("sep" -> char.copy(possibleValues = Set(',', ';')), "n" -> optInt))
-    settings.set(UnknownLocation, "sep", ";")
-    assertEquals((';', None), (settings.get("sep"), settings.get("n")))
-    assertThrows(classOf[InvalidOptionValueException], () => settings.set(UnknownLocation, "sep", "|"))
-    val unknown = assertThrows(classOf[InvalidOptionException], () => settings.set(UnknownLocation, "x", 1))
-    assertTrue(unknown.getMessage.startsWith("Option `x` is not valid. Valid options are: "))
-    assertThrows(classOf[InvalidOptionException], () => EmptySettings.set(UnknownLocation, "x", 1))
+    val unknown = assertThrows(classOf[InvalidOptionException], () => EmptySettings.set(UnknownLocation, "x", 1))
+    assertTrue(unknown.getMessage.startsWith("Option `x` is not valid."), unknown.getMessage)
   }
 
   @Test def loggingConfigurationFromJsonResource(): Unit = {

@@ -1,7 +1,6 @@
 package org.mule.weave.v2.model.service
 
 import java.math.MathContext
-import java.math.RoundingMode
 import java.math.BigDecimal
 
 object MathHelper {

@@ -9,12 +9,6 @@ import org.mule.weave.v2.core.versioning.SystemSetting
   */
 class WorkingDirectorySettings(override val runtimeSettings: RuntimeSettings) extends DWSettings {
 
-  private val _base = new SystemSetting[String](System.getProperty("java.io.tmpdir"), "base",
-    "Sets the directory in which temporary files are created.", origin = Some("java.io.tmpdir (system property value)"), runtimeSettings = runtimeSettings)
-
-  private val _tracking = new SystemSetting[Boolean](false, "tracking",
-    "When set to `true`, tracks the temporary files that are created.", runtimeSettings = runtimeSettings)
-
   private val _deleteSync = new SystemSetting[Boolean](false, "delete_sync",
     "When set to `true`, temporary files are deleted synchronously.", runtimeSettings = runtimeSettings)
 
@@ -24,5 +18,5 @@ class WorkingDirectorySettings(override val runtimeSettings: RuntimeSettings) ex
   lazy val deleteSyncMode: Boolean = _deleteSync.get()
   lazy val maxOutputBufferSize: Long = _maxOutputBufferSize.get()
 
-  override def settings(): Seq[Setting[_]] = Seq(_base, _tracking, _deleteSync, _maxOutputBufferSize)
+  override def settings(): Seq[Setting[_]] = Seq(_deleteSync, _maxOutputBufferSize)
 }

@@ -78,27 +78,16 @@ trait ArraySeq {
 
 object ArraySeq {
 
-  def empty: ArraySeq = new ArrayArraySeq(Array.empty[Value[_]], true)
-
   /**
     * Later appends and concats to the result grow the same buffer in place.
     */
-  def apply(buffer: ArrayBuffer[Value[_]]): ArraySeq = SliceArraySeq(buffer, buffer.length, materialized = false)
-
   def apply(buffer: ArrayBuffer[Value[_]], materialized: Boolean): ArraySeq = SliceArraySeq(buffer, buffer.length, materialized)
-
-  def apply(entries: Array[Value[_]]): ArraySeq = new ArrayArraySeq(entries, false)
 
   def apply(entries: Array[Value[_]], materialized: Boolean): ArraySeq = new ArrayArraySeq(entries, materialized)
 
   def apply(entries: Seq[Value[_]]): ArraySeq = SeqArraySeq(entries, materialized = false)
 
   def apply(entries: Seq[Value[_]], materialized: Boolean): ArraySeq = SeqArraySeq(entries, materialized)
-
-  /**
-    * The values are read from the iterator when first needed and kept.
-    */
-  def apply(entries: Iterator[Value[_]]): ArraySeq = SeqArraySeq(entries.toStream, materialized = false)
 }
 
 /**

@@ -143,8 +143,6 @@ trait ObjectSeq {
 
 object ObjectSeq {
 
-  def empty: ObjectSeq = new ArrayObjectSeq(Array.empty[KeyValuePair], true)
-
   def apply(entries: Array[KeyValuePair]): ObjectSeq = new ArrayObjectSeq(entries, false)
 
   def apply(entries: Array[KeyValuePair], materialized: Boolean, eagerMaterialized: Boolean): ObjectSeq = {
@@ -156,13 +154,4 @@ object ObjectSeq {
   def apply(entries: Iterator[KeyValuePair]): ObjectSeq = new StreamObjectSeq(entries.toStream, false)
 
   def apply(entries: Iterator[KeyValuePair], materialized: Boolean): ObjectSeq = new StreamObjectSeq(entries.toStream, materialized)
-
-  def apply(entries: Seq[KeyValuePair]): ObjectSeq = new SeqObjectSeq(entries, false)
-
-  /**
-    * Presents the map as an object, building each value with the mapper when it is read.
-    */
-  def apply(entries: Map[Any, Any], mapper: (Any, String) => Value[_]): ObjectSeq = new DynamicMapObjectSeq(entries, mapper)
-
-  def apply(entries: scala.collection.Map[String, Value[_]]): ObjectSeq = new MaterializedCollectionMapObjectSeq(entries)
 }

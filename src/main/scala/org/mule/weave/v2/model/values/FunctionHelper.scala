@@ -18,8 +18,8 @@ object FunctionConstants {
 class BridgeFunctionValue(val function: ((EvaluationContext, Seq[Value[_]]) => Value[_]), val params: Array[FunctionParameter] = Array()) extends FunctionValue {
 
   /**
-   * Arguments reach the function as the Seq given to call, unchecked against params. An empty or
-   * short Seq is the function's own concern to handle.
+   * Arguments reach the function as the array given to call, unchecked against params. An empty or
+   * short array is the function's own concern to handle.
    */
   override def call(args: Array[Value[_]])(implicit ctx: EvaluationContext): Value[_] = function(ctx, args)
 
@@ -42,11 +42,11 @@ class BridgeFunctionValue(val function: ((EvaluationContext, Seq[Value[_]]) => V
  */
 class DefaultFunctionValue(val function: WeaveFunction, params: Array[FunctionParameter]) extends FunctionValue {
   /**
-   * WeaveFunction takes no context, so the implicit ctx is dropped here. The varargs are copied
-   * into an array of the same length. Arity is not checked: the callee receives exactly what the
-   * caller passed, whether more or fewer than params describes.
+   * WeaveFunction takes no context, so the implicit ctx is dropped here. The arguments are passed
+   * on as they are. Arity is not checked: the callee receives exactly what the caller passed,
+   * whether more or fewer than params describes.
    */
-  override def call(args: Array[Value[_]])(implicit ctx: EvaluationContext): Value[_] = function.call(args.toArray)
+  override def call(args: Array[Value[_]])(implicit ctx: EvaluationContext): Value[_] = function.call(args)
 
   override def location(): Location = UnknownLocation
 

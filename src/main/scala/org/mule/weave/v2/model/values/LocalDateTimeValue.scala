@@ -4,7 +4,6 @@ import java.time.LocalDateTime
 
 import org.mule.weave.v2.model.EvaluationContext
 import org.mule.weave.v2.model.capabilities.DelegateLocationCapable
-import org.mule.weave.v2.model.capabilities.UnknownLocationCapable
 import org.mule.weave.v2.model.structure.schema.Schema
 import org.mule.weave.v2.model.types.LocalDateTimeType
 import org.mule.weave.v2.model.types.Type
@@ -29,8 +28,6 @@ trait LocalDateTimeValue extends Value[LocalDateTime] with PrimitiveValue {
 }
 
 object LocalDateTimeValue {
-
-  def apply(value: LocalDateTime): LocalDateTimeValue = apply(value, UnknownLocationCapable, None)
 
   def apply(value: LocalDateTime, locationCapable: LocationCapable, schema: Option[Schema]): LocalDateTimeValue = new DefaultLocalDateTimeValue(value, locationCapable, schema)
 

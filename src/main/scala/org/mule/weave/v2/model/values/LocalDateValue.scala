@@ -4,7 +4,6 @@ import java.time.LocalDate
 
 import org.mule.weave.v2.model.EvaluationContext
 import org.mule.weave.v2.model.capabilities.DelegateLocationCapable
-import org.mule.weave.v2.model.capabilities.UnknownLocationCapable
 import org.mule.weave.v2.model.structure.schema.Schema
 import org.mule.weave.v2.model.types.LocalDateType
 import org.mule.weave.v2.model.types.Type
@@ -29,8 +28,6 @@ trait LocalDateValue extends Value[LocalDate] with PrimitiveValue {
 }
 
 object LocalDateValue {
-
-  def apply(value: LocalDate): LocalDateValue = apply(value, UnknownLocationCapable, None)
 
   def apply(value: LocalDate, locationCapable: LocationCapable, schema: Option[Schema]): LocalDateValue = new DefaultLocalDateValue(value, locationCapable, schema)
 

@@ -2,7 +2,6 @@ package org.mule.weave.v2.model.values
 
 import org.mule.weave.v2.model.EvaluationContext
 import org.mule.weave.v2.model.capabilities.DelegateLocationCapable
-import org.mule.weave.v2.model.capabilities.UnknownLocationCapable
 import org.mule.weave.v2.model.structure.QualifiedName
 import org.mule.weave.v2.model.structure.schema.Schema
 import org.mule.weave.v2.model.types.NameType
@@ -29,8 +28,6 @@ trait NameValue extends Value[QualifiedName] with PrimitiveValue {
 }
 
 object NameValue {
-
-  def apply(name: QualifiedName): NameValue = apply(name, UnknownLocationCapable, None)
 
   def apply(name: QualifiedName, locationCapable: LocationCapable, schema: Option[Schema]): NameValue = new DefaultNameValue(name, locationCapable, schema)
 

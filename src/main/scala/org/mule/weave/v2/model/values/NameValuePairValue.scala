@@ -2,7 +2,6 @@ package org.mule.weave.v2.model.values
 
 import org.mule.weave.v2.model.EvaluationContext
 import org.mule.weave.v2.model.capabilities.DelegateLocationCapable
-import org.mule.weave.v2.model.capabilities.UnknownLocationCapable
 import org.mule.weave.v2.model.structure.NameValuePair
 import org.mule.weave.v2.model.structure.schema.Schema
 import org.mule.weave.v2.model.types.NameValuePairType
@@ -29,8 +28,6 @@ trait NameValuePairValue extends Value[NameValuePair] {
 }
 
 object NameValuePairValue {
-
-  def apply(value: NameValuePair): NameValuePairValue = apply(value, UnknownLocationCapable, None)
 
   def apply(value: NameValuePair, locationCapable: LocationCapable, schema: Option[Schema]): NameValuePairValue = new DefaultNameValuePairValue(value, locationCapable, schema)
 

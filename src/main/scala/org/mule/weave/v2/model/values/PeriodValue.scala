@@ -4,7 +4,6 @@ import java.time.temporal.TemporalAmount
 
 import org.mule.weave.v2.model.EvaluationContext
 import org.mule.weave.v2.model.capabilities.DelegateLocationCapable
-import org.mule.weave.v2.model.capabilities.UnknownLocationCapable
 import org.mule.weave.v2.model.structure.schema.Schema
 import org.mule.weave.v2.model.types.PeriodType
 import org.mule.weave.v2.model.types.Type
@@ -27,8 +26,6 @@ trait PeriodValue extends Value[TemporalAmount] with PrimitiveValue {
 }
 
 object PeriodValue {
-
-  def apply(value: TemporalAmount): PeriodValue = apply(value, UnknownLocationCapable, None)
 
   def apply(value: TemporalAmount, locationCapable: LocationCapable, schema: Option[Schema]): PeriodValue = new DefaultPeriodValue(value, locationCapable, schema)
 

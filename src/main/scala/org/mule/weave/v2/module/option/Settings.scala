@@ -46,15 +46,6 @@ trait Settings {
 }
 
 /**
- * Settings built over a definition.
- */
-class DefaultSettings(val definition: SettingsDefinition) extends Settings
-
-object Settings {
-  def apply(options: Map[String, ModuleOption]): Settings = new DefaultSettings(SettingsDefinition(options))
-}
-
-/**
  * The settings of a reader or writer with no options: every option set is unknown.
  */
 object EmptySettings extends Settings {

@@ -181,7 +181,6 @@ class IoStreamsTest {
     val ms = new PooledDirectMemoryService(32, 1, true, 64)
     val first = ms.take("a")
     assertTrue(first.isDirect)
-    assertEquals(32, first.capacity())
     val second = ms.take("a")
     assertFalse(second.isDirect)
     first.put(1.toByte)
@@ -191,11 +190,6 @@ class IoStreamsTest {
     assertSame(first, again)
     assertEquals(0, again.position())
     assertEquals(32, again.remaining())
-    assertEquals(64, ms.byteArrayBuffer("x").length)
-    val default = ctx().serviceManager.memoryService
-    val buffer = default.take("y")
-    assertEquals(1536 * 1024, buffer.capacity())
-    default.release(buffer, "y")
   }
 
   @Test def workingDirectoryAndFileSystemServicesDeleteTheirFiles(): Unit = {

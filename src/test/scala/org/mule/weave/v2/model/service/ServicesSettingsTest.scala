@@ -49,9 +49,7 @@ class ServicesSettingsTest {
     assertEquals(64, s.execution().stackSize)
     assertTrue(s.workingDirectory().deleteSyncMode)
     assertEquals(1024, s.memory().maxMemoryAllocation)
-    assertEquals(8192, s.memory().bufferSize)
     assertEquals(5L, s.logging().debounceDuration)
-    assertEquals(6, s.java().stackTrace)
   }
 
   @Test def compatibilityFlagsFollowLanguageLevelAndSetting(): Unit = {

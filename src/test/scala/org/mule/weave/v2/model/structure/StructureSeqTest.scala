@@ -7,11 +7,9 @@ import org.junit.jupiter.api.Test
 import org.mule.weave.v2.core.exception.CpuLimitExceededException
 import org.mule.weave.v2.model.{EvaluationContext, ServiceManager}
 import org.mule.weave.v2.model.capabilities.UnknownLocationCapable
-import org.mule.weave.v2.model.service.CpuLimitService
+import org.mule.weave.v2.model.service.{CpuLimitService, DefaultCpuLimitService}
 import org.mule.weave.v2.model.values._
 import org.mule.weave.v2.model.values.math.Number
-import org.mule.weave.v2.parser.ast.AstNode
-import org.mule.weave.v2.parser.location.Location
 
 import scala.collection.mutable.ArrayBuffer
 
@@ -40,7 +38,7 @@ class StructureSeqTest {
 
   @Test def objectSeqsSelectAndRemoveKeys(): Unit = {
     val pairs = Array(kv("a", "1"), kv("b", "2"), kv("a", "3"))
-    val seqs = Seq(ObjectSeq(pairs), ObjectSeq(pairs.iterator), ObjectSeq(pairs.toList))
+    val seqs = Seq(ObjectSeq(pairs), ObjectSeq(pairs.iterator))
     for (o <- seqs) {
       assertEquals("1", str(o.selectValue(KeyValue("a"))))
       assertEquals("a=1,a=3", text(o.allKeyValuesOf(KeyValue("a")).get))
@@ -55,23 +53,11 @@ class StructureSeqTest {
       assertNull(o(4294967296L))
       assertEquals("a=1,b=2,a=3", text(o))
     }
-    for (o <- seqs.take(2).map(_.asInstanceOf[IndexedObjectSeq])) {
+    for (o <- seqs.map(_.asInstanceOf[IndexedObjectSeq])) {
       assertEquals(1, o.keyValueOfWithIndex(KeyValue("b")).index)
       val selection = o.selectValueWithIndex(KeyValue("a"))
       assertEquals((0, "1"), (selection.index, str(selection.value)))
       assertNull(o.selectValueWithIndex(KeyValue("z")))
-    }
-  }
-
-  @Test def mapObjectSeqsLookUpPlainNames(): Unit = {
-    val dynamic = ObjectSeq(Map[Any, Any]("x" -> 1, "y" -> 2), (v: Any, k: String) => StringValue(k + v))
-    val collection = ObjectSeq(scala.collection.Map[String, Value[_]]("x" -> StringValue("x1"), "y" -> StringValue("y2")))
-    for (o <- Seq(dynamic, collection)) {
-      assertEquals("x1", str(o.selectValue(KeyValue("x"))))
-      assertNull(o.selectValue(KeyValue(QualifiedName("x", Some(ns)))))
-      assertEquals("y=y2", text(o.allKeyValuesOf(KeyValue("y")).get))
-      assertEquals("y=y2", text(o.removeKey(QualifiedName("x", None))))
-      assertEquals(None, o.attributeOf(KeyValue("x")))
     }
   }
 
@@ -89,7 +75,7 @@ class StructureSeqTest {
     assertEquals("a=2", text(objectSeq.removeKey(qualified)))
     assertEquals("", text(objectSeq.removeKey(plain)))
     val attributes = AttributesValue(Seq(NameValuePair(KeyValue("id"), sv("7"))))
-    val withAttributes = ObjectSeq(Seq(KeyValuePair(KeyValue(plain, UnknownLocationCapable, Some(attributes)), sv("1"))))
+    val withAttributes = ObjectSeq(KeyValuePair(KeyValue(plain, UnknownLocationCapable, Some(attributes)), sv("1")))
     assertEquals("7", str(withAttributes.attributeOf(KeyValue("a")).get.evaluate.keyValueOf(KeyValue("id")).get._2))
     val names = NameSeq(Seq(NameValuePair(KeyValue(qualified), sv("1")), NameValuePair(KeyValue("a"), sv("2"))))
     assertEquals("1", str(names.keyValueOf(KeyValue("a")).get._2))
@@ -101,18 +87,18 @@ class StructureSeqTest {
   }
 
   @Test def arraySeqsShareBuffersWithoutChangingEarlierSlices(): Unit = {
-    val xy = ArraySeq(ArrayBuffer[Value[_]](sv("x"), sv("y")))
+    val xy = ArraySeq(ArrayBuffer[Value[_]](sv("x"), sv("y")), false)
     val xyz = xy.append(sv("z"))
-    val all = xyz.concat(ArraySeq(ArrayBuffer[Value[_]](sv("w"))))
+    val all = xyz.concat(ArraySeq(ArrayBuffer[Value[_]](sv("w")), false))
     assertEquals("x,y,z,w", text(all))
     assertEquals("x,y", text(xy))
     assertEquals("x,y,v", text(xy.append(sv("v"))))
     assertEquals("x,y,z,w", text(all))
     assertEquals("x,y,z", text(xyz))
     // A lazy right side is joined, not copied
-    val composite = all.concat(ArraySeq(Iterator[Value[_]](sv("s"), sv("t"))))
+    val composite = all.concat(ArraySeq(Stream[Value[_]](sv("s"), sv("t"))))
     assertFalse(composite.inMemorySeq)
-    assertEquals("x,y,z,w,s,t,u,v", text(composite.concat(ArraySeq(Array[Value[_]](sv("u")))).append(sv("v"))))
+    assertEquals("x,y,z,w,s,t,u,v", text(composite.concat(ArraySeq(Array[Value[_]](sv("u")), false)).append(sv("v"))))
     assertEquals("x,y,z,w,s,t", text(composite))
     assertEquals("t", str(composite(5).get))
     assertEquals(None, composite(6))
@@ -120,7 +106,7 @@ class StructureSeqTest {
   }
 
   @Test def sliceIndexesOutsideTheSliceGiveNone(): Unit = {
-    val xy = ArraySeq(ArrayBuffer[Value[_]](sv("x"), sv("y")))
+    val xy = ArraySeq(ArrayBuffer[Value[_]](sv("x"), sv("y")), false)
     assertEquals(None, xy(-1))
     assertEquals(None, xy((1L << 32) + 1))
     assertEquals("y", str(xy(1).get))
@@ -128,7 +114,7 @@ class StructureSeqTest {
 
   @Test def arraySeqsMaterializeLazily(): Unit = {
     def values = Array[Value[_]](sv("a"), sv("b"), sv("c"))
-    for (seq <- Seq(ArraySeq(values), ArraySeq(values.iterator))) {
+    for (seq <- Seq(ArraySeq(values, false), ArraySeq(values.toStream))) {
       materializations.set(0)
       val materialized = seq.materialize()
       assertTrue(materialized.materialized())
@@ -155,16 +141,13 @@ class StructureSeqTest {
     assertEquals("1,2,3,4,5,6,7,8,9,10", walk(1, 10, 4))
     assertEquals("10,9,8,7,6,5,4,3,2,1", walk(10, 1, 4))
     assertEquals("3", walk(3, 3, 4))
-    val limited = EvaluationContext(ServiceManager(Map[Class[_], Any](classOf[CpuLimitService] -> new CpuLimitService {
-      override def sessionStarted(maxTime: Long)(implicit ctx: EvaluationContext): Unit = {}
-      override def executionStarted(node: AstNode, maxTime: Long)(implicit ctx: EvaluationContext): Unit = {}
-      override def check(location: Location): Unit = throw new CpuLimitExceededException(location, 0)
-      override def check(location: Location, expectedDuration: Long): Unit = check(location)
-      override def executionEnded(node: AstNode)(implicit ctx: EvaluationContext): Unit = {}
-      override def sessionEnded(): Unit = {}
-    })))
+    val cpu = new DefaultCpuLimitService()
+    val limited = EvaluationContext(ServiceManager(Map[Class[_], Any](classOf[CpuLimitService] -> cpu)))
+    cpu.sessionStarted(1)(limited)
+    Thread.sleep(5)
     // One check per batch; the default frequency lets the thousandth reach the service
     assertEquals(999, walk(1, 999, 1, limited).split(",").length)
     assertThrows(classOf[CpuLimitExceededException], () => walk(1, 2000, 1, limited))
+    cpu.sessionEnded()
   }
 }

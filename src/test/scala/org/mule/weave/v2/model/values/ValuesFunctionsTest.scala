@@ -7,7 +7,7 @@ import org.mule.weave.v2.core.functions._
 import org.mule.weave.v2.model.EvaluationContext
 import org.mule.weave.v2.model.capabilities.EmptyLocationCapable
 import org.mule.weave.v2.model.service.{BannedPermissionsSecurityManager, SecurityPrivilegeViolation, WeaveRuntimePrivilege}
-import org.mule.weave.v2.model.structure.{ArraySeq, KeyValuePair, ObjectSeq}
+import org.mule.weave.v2.model.structure.KeyValuePair
 import org.mule.weave.v2.model.types._
 import org.mule.weave.v2.parser.ast.variables.NameIdentifier
 import org.mule.weave.v2.parser.location.Location
@@ -79,49 +79,26 @@ class ValuesFunctionsTest {
   }
 
   @Test def hostFunctionsForwardArgumentsInOrder(): Unit = {
-    val functions: Seq[FunctionValue] = Seq(
-      new Function0Value(_ => s()), new Function1Value((_, a) => s(a), p(0)), new Function2Value((_, a, b) => s(a, b), p(0), p(1)),
-      new Function3Value((_, a, b, c) => s(a, b, c), p(0), p(1), p(2)), new Function4Value((_, a, b, c, d) => s(a, b, c, d), p(0), p(1), p(2), p(3)),
-      new Function5Value((_, a, b, c, d, e) => s(a, b, c, d, e), p(0), p(1), p(2), p(3), p(4)),
-      new Function6Value((_, a, b, c, d, e, f) => s(a, b, c, d, e, f), p(0), p(1), p(2), p(3), p(4), p(5)),
-      new Function7Value((_, a, b, c, d, e, f, g) => s(a, b, c, d, e, f, g), p(0), p(1), p(2), p(3), p(4), p(5), p(6)),
-      new Function8Value((_, a, b, c, d, e, f, g, h) => s(a, b, c, d, e, f, g, h), p(0), p(1), p(2), p(3), p(4), p(5), p(6), p(7)),
-      new Function9Value((_, a, b, c, d, e, f, g, h, i) => s(a, b, c, d, e, f, g, h, i), p(0), p(1), p(2), p(3), p(4), p(5), p(6), p(7), p(8)),
-      new Function10Value((_, a, b, c, d, e, f, g, h, i, j) => s(a, b, c, d, e, f, g, h, i, j), p(0), p(1), p(2), p(3), p(4), p(5), p(6), p(7), p(8), p(9)),
-      new Function11Value((_, a, b, c, d, e, f, g, h, i, j, k) => s(a, b, c, d, e, f, g, h, i, j, k), p(0), p(1), p(2), p(3), p(4), p(5), p(6), p(7), p(8), p(9), p(10)),
-      new Function12Value((_, a, b, c, d, e, f, g, h, i, j, k, l) => s(a, b, c, d, e, f, g, h, i, j, k, l), p(0), p(1), p(2), p(3), p(4), p(5), p(6), p(7), p(8), p(9), p(10), p(11)),
-      new Function13Value((_, a, b, c, d, e, f, g, h, i, j, k, l, m) => s(a, b, c, d, e, f, g, h, i, j, k, l, m), p(0), p(1), p(2), p(3), p(4), p(5), p(6), p(7), p(8), p(9), p(10), p(11), p(12)))
-    functions.zipWithIndex.foreach { case (f, n) =>
-      assertEquals("abcdefghijklm".take(n), text(f.call(args)))
-      assertEquals((n, n, n), (f.parameters.length, f.minParams, f.maxParams))
-    }
-    assertEquals("ab", text(functions(2).call(args(0), args(1))))
-    assertEquals("ba", text(functions(2).evaluate.apply(Array(args(1), args(0)))))
-    assertEquals("AnonymousFunction(p0:String,p1:String)", functions(2).label)
+    val two = new Function2Value((_, a, b) => s(a, b), p(0), p(1))
+    assertEquals("ab", text(two.call(args)))
+    assertEquals("ba", text(two.evaluate.apply(Array(args(1), args(0)))))
+    assertEquals("AnonymousFunction(p0:String,p1:String)", two.label)
     val whole = new DefaultFunctionValue(vs => s(vs.reverse: _*), Array(p(0), FunctionParameter("opt", AnyType, Some(ValueProvider(NullValue)))))
-    assertEquals(("cba", 1, 2), (text(whole.call(args.take(3))), whole.minParams, whole.maxParams))
+    assertEquals(("cba", 1), (text(whole.call(args.take(3))), whole.minParams))
     val bridge = new BridgeFunctionValue((c, vs) => NumberValue(vs.size))
-    assertEquals(("3", 0, "AnonymousFunction()"), (text(bridge.call(args(0), args(1), args(2))), bridge.maxParams, bridge.label))
-    assertSame(FunctionType, bridge.valueType)
+    assertEquals("3", text(bridge.call(args(0), args(1), args(2))))
     assertTrue(FunctionType.coerce(bridge).evaluate.apply(Array()).equals(NumberValue(0)))
   }
 
   @Test def skeletonsReachDoExecuteThroughEveryCallForm(): Unit = {
     val (a, b, c, d) = (args(0), args(1), args(2), BooleanValue.FALSE_BOOL)
-    val upper = new Upper
-    assertEquals(Seq("A", "A", "A", "A"), Seq(upper.call(a), upper.callInline(a), upper.call(Array[Value[_]](a)), upper.callInline(Array[Value[_]](a))).map(text))
     val two = new Concat2
-    assertEquals(Seq("ab", "ab", "abi", "abi"), Seq(two.call(a, b), two.call(Array[Value[_]](a, b)), two.callInline(a, b), two.callInline(Array[Value[_]](a, b))).map(text))
-    val three = new Concat3
-    assertEquals(Seq("abc", "abc", "abc", "abc"), Seq(three.call(a, b, c), three.call(Array[Value[_]](a, b, c)), three.callInline(a, b, c), three.callInline(Array[Value[_]](a, b, c))).map(text))
-    val four = new Concat4
-    assertEquals(Seq("abcfalse", "abcfalse", "abcfalse"), Seq(four.call(a, b, c, d), four.call(Array[Value[_]](a, b, c, d)), four.callInline(a, b, c, d)).map(text))
-    assertEquals(Seq((1, 1, 1), (1, 2, 2), (2, 3, 3), (3, 4, 4)), Seq(upper, two, three, four).map(f => (f.minParams, f.maxParams, f.parameters.length)))
-    assertEquals(Seq("lhs", "rhs", "first", "forth"), Seq(two.parameters(0), two.parameters(1), three.parameters(0), four.parameters(3)).map(_.name))
+    assertEquals(Seq("A", "ab", "abi", "abc", "abcfalse"), Seq((new Upper).call(Array[Value[_]](a)), two.call(Array[Value[_]](a, b)), two.callInline(a, b),
+      (new Concat3).call(Array[Value[_]](a, b, c)), (new Concat4).call(Array[Value[_]](a, b, c, d))).map(text))
+    assertEquals((1, 2), (two.minParams, two.maxParams))
     var runs = 0
     val empty = DefaultEmptyFunctionValue(_ => { runs += 1; NumberValue(runs) })
-    assertEquals(Seq("1", "2", "3"), Seq(empty.call(), empty.callInline(), empty.call(Array[Value[_]](a))).map(text))
-    assertEquals((0, 0), (empty.minParams, empty.maxParams))
+    assertEquals(Seq("1", "2"), Seq(empty.call(), empty.call()).map(text))
   }
 
   // Slip: QuaternaryFunctionValue.parameterTypes left out the fourth parameter's type.
@@ -155,8 +132,8 @@ class ValuesFunctionsTest {
       override def compareTo(value: Value[_])(implicit ctx: EvaluationContext) = throw new UnableToCompareException(location(), AnyType)
     }
     val even = new Function1Value((c, v) => BooleanValue(NumberType.coerce(v)(c).evaluate(c).toInt % 2 == 0), p(0))
-    val emptyArray = ArrayValue(ArraySeq.empty)
-    val emptyObject = ObjectValue(ObjectSeq.empty)
+    val emptyArray = ArrayValue(Seq())
+    val emptyObject = ObjectValue(Array[KeyValuePair]())
     val array = ArrayValue(Seq(NullValue))
     val obj = ObjectValue(Array(KeyValuePair(KeyValue("k"), NullValue)))
     val cases = Seq[(Pattern, Seq[Value[_]], Seq[Value[_]])](

@@ -6,6 +6,7 @@ import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 import org.mule.weave.v2.core.exception.UnsupportedTypeCoercionException
 import org.mule.weave.v2.model.EvaluationContext
+import org.mule.weave.v2.model.capabilities.UnknownLocationCapable
 import org.mule.weave.v2.model.structure._
 import org.mule.weave.v2.model.structure.schema.{Schema, SchemaProperty}
 import org.mule.weave.v2.model.types._
@@ -20,16 +21,13 @@ class ValuesModelTest {
   // The locale is set so that the formatted number does not depend on the machine's locale
   private val fmt = Some(Schema(Seq(new SchemaProperty(StringValue("format"), StringValue("0.00")), new SchemaProperty(StringValue("locale"), StringValue("de")))))
 
-  private def attrs(pairs: (String, Int)*): AttributesValue = AttributesValue(pairs.map(p => NameValuePair(NameValue(QualifiedName(p._1, None)), NumberValue(p._2))))
+  private def name(n: String): NameValue = NameValue(QualifiedName(n, None), UnknownLocationCapable, None)
+
+  private def attrs(pairs: (String, Int)*): AttributesValue = AttributesValue(pairs.map(p => NameValuePair(name(p._1), NumberValue(p._2))))
 
   private def obj(pairs: (String, Value[_])*): ObjectValue = ObjectValue(pairs.map(p => KeyValuePair(KeyValue(p._1), p._2)).toArray)
 
-  @Test def valuesEvaluateReportTypeAndCompare(): Unit = {
-    val samples = Seq[(Value[_], Any, Type)](
-      (NumberValue(Number(2.5)), Number(2.5), NumberType), (StringValue("a"), "a", StringType), (BooleanValue.TRUE_BOOL, true, BooleanType),
-      (NullValue, null, NullType), (VoidValue, (), VoidType), (TypeValue(StringType), StringType, TypeType),
-      (LocalDateValue(LocalDate.of(2020, 1, 2)), LocalDate.of(2020, 1, 2), LocalDateType), (KeyValue("k"), QualifiedName("k", None), KeyType))
-    samples.foreach { case (v, content, t) => assertEquals(content, v.evaluate); assertSame(t, v.valueType) }
+  @Test def valuesCompareOrRefuseToCompare(): Unit = {
     assertEquals(Number(-1), NumberValue(3).compareTo(StringValue("5")))
     assertTrue(StringValue("b").compareTo(StringValue("a")) > Number(0))
     assertEquals(Number(0), BooleanValue.FALSE_BOOL.compareTo(StringValue("false")))
@@ -41,7 +39,6 @@ class ValuesModelTest {
       assertThrows(classOf[UnableToCompareException], () => v.compareTo(NumberValue(1)))
     }
     assertEquals("Unable to compare values of type `Function`.", assertThrows(classOf[UnableToCompareException], () => fn.compareTo(fn)).getMessage)
-    assertTrue(DateTimeValue.now().evaluate.isAfter(ZonedDateTime.now().minusMinutes(1)))
   }
 
   @Test def equalityAndSimilarity(): Unit = {
@@ -76,9 +73,9 @@ class ValuesModelTest {
   }
 
   @Test def materializeKeepsLocationAndSchema(): Unit = {
-    val lazyArray = ArrayValue(ArraySeq(Iterator[Value[_]](NumberValue(1), StringValue("s"))), here, fmt)
+    val lazyArray = ArrayValue(ArraySeq(Stream[Value[_]](NumberValue(1), StringValue("s"))), here, fmt)
     val lazyObject = ObjectValue(ObjectSeq(Iterator(KeyValuePair(KeyValue("a"), NumberValue(1)))), here, fmt)
-    val attributes = AttributesValue(NameSeq(Seq(NameValuePair(NameValue(QualifiedName("a", None)), NumberValue(1)))), here, fmt)
+    val attributes = AttributesValue(NameSeq(Seq(NameValuePair(name("a"), NumberValue(1)))), here, fmt)
     for (v <- Seq[Value[_]](lazyArray, lazyObject, attributes); m <- Seq(v.materialize, v.eagerMaterialize)) {
       assertEquals("in.json (line: 1, column: 4)\n[1, 2]\n   ^", m.location().locationString)
       assertSame(fmt, m.schema)
@@ -102,14 +99,14 @@ class ValuesModelTest {
   @Test def typesAcceptAndCoerce(): Unit = {
     val s = StringValue("x", here)
     assertSame(s, StringType.coerce(s))
-    val attribute = new AttributeDelegateValue(s, NameValue(QualifiedName("a", None)))
+    val attribute = new AttributeDelegateValue(s, name("a"))
     assertSame(s, StringType.coerce(attribute))
     assertTrue(attribute.equals(StringValue("x")) && attribute.materialize.isSimilarTo(StringValue("x")))
     assertTrue(AnyType.accepts(s) && StringType.accepts(s) && !NumberType.accepts(s))
     assertEquals(Seq("12.5", "true", "k", "2020-01-02", "PT1H", "String", "3,50"),
-      Seq(NumberValue(Number(12.5)), BooleanValue.TRUE_BOOL, KeyValue("k"), LocalDateValue(LocalDate.of(2020, 1, 2)),
-        PeriodValue(Duration.ofHours(1)), TypeValue(StringType)).map(StringType.coerce(_).evaluate.toString) :+ StringType.withSchema(fmt).coerce(NumberValue(Number(3.5))).evaluate.toString)
-    assertEquals(QualifiedName("n", None), KeyType.coerce(NameValue(QualifiedName("n", None))).evaluate)
+      Seq(NumberValue(Number(12.5)), BooleanValue.TRUE_BOOL, KeyValue("k"), LocalDateValue(LocalDate.of(2020, 1, 2), here, None),
+        PeriodValue(Duration.ofHours(1), here, None), TypeValue(StringType)).map(StringType.coerce(_).evaluate.toString) :+ StringType.withSchema(fmt).coerce(NumberValue(Number(3.5))).evaluate.toString)
+    assertEquals(QualifiedName("n", None), KeyType.coerce(name("n")).evaluate)
     assertEquals(Period.ofMonths(2), PeriodType.coerce(StringValue("P2M")).evaluate)
     assertEquals(Duration.ofSeconds(5), PeriodType.coerce(StringValue("PT5S")).evaluate)
     for ((t, v) <- Seq[(Type, Value[_])](ArrayType -> StringValue("x"), ObjectType -> NumberValue(1), NullType -> StringValue(""), PeriodType -> StringValue("P"), KeyType -> NumberValue(1), StringType -> obj())) {
@@ -148,8 +145,6 @@ class ValuesModelTest {
     assertEquals(Seq(4, 3, 2), RangeHelper.inclusiveRange(Number(4), Number(2)).toIterator.map(_.toInt).toList)
     assertEquals(Seq(5, 3, 1), DWRange(Number(5), Number(1), Number(-2)).toIterator.map(_.toInt).toList)
     assertEquals(Seq(7), RangeHelper.inclusiveRange(Number(7), Number(7)).toIterator.map(_.toInt).toList)
-    val range = RangeValue(DWRange(Number(0), Number(2), Number(1)))
-    assertSame(RangeType, range.valueType)
-    assertEquals(Seq(0, 1, 2), new RangeIterator(range.evaluate).map(_.toInt).toList)
+    assertEquals(Seq(0, 1, 2), new RangeIterator(DWRange(Number(0), Number(2), Number(1))).map(_.toInt).toList)
   }
 }

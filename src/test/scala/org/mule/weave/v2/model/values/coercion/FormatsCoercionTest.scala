@@ -28,8 +28,8 @@ class FormatsCoercionTest {
     assertEquals("-2.5E+3", coerced(NumberType, StringValue("-2.5E3")))
     assertThrows(classOf[InvalidNumberFormatException], () => withSchema(NumberType, "format" -> "#0.0").coerce(StringValue("abc")))
     assertThrows(classOf[InvalidNumberException], () => NumberType.coerce(StringValue("12x")))
-    val duration = PeriodValue(Duration.ofMinutes(90))
-    val period = PeriodValue(Period.of(2, 5, 3))
+    val duration = PeriodValue(Duration.ofMinutes(90), UnknownLocationCapable, None)
+    val period = PeriodValue(Period.of(2, 5, 3), UnknownLocationCapable, None)
     assertEquals(Seq("1", "5400000", "5400", "2", "29"), Seq(coerced(withSchema(NumberType, "unit" -> "hours"), duration), coerced(withSchema(NumberType, "unit" -> "milliseconds"), duration),
       coerced(NumberType, duration), coerced(withSchema(NumberType, "unit" -> "years"), period), coerced(NumberType, period)))
     val unit = assertThrows(classOf[InvalidUnitException], () => withSchema(NumberType, "unit" -> "days").coerce(period))
@@ -70,7 +70,7 @@ class FormatsCoercionTest {
   }
 
   @Test def pairsAndIntersections(): Unit = {
-    val kv = KeyValuePairCoercer.coerce(NameValuePairValue(NameValuePair(NameValue(QualifiedName("a", None)), StringValue("1"))), None, UnknownLocationCapable).evaluate
+    val kv = KeyValuePairCoercer.coerce(NameValuePairValue(NameValuePair(NameValue(QualifiedName("a", None), UnknownLocationCapable, None), StringValue("1")), UnknownLocationCapable, None), None, UnknownLocationCapable).evaluate
     assertEquals(("a", "1"), (kv._1.evaluate.name, kv._2.evaluate.toString))
     assertTrue(KeyType.accepts(kv._1))
     val nv = NameValuePairCoercer.coerce(KeyValuePairValue(KeyValuePair(KeyValue("b"), NumberValue(2))), None, UnknownLocationCapable).evaluate
