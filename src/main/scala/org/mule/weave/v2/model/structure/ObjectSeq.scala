@@ -154,4 +154,9 @@ object ObjectSeq {
   def apply(entries: Iterator[KeyValuePair]): ObjectSeq = new StreamObjectSeq(entries.toStream, false)
 
   def apply(entries: Iterator[KeyValuePair], materialized: Boolean): ObjectSeq = new StreamObjectSeq(entries.toStream, materialized)
+
+  /**
+    * Presents the map as an object, building each value with the mapper when it is read.
+    */
+  def apply(entries: Map[Any, Any], mapper: (Any, String) => Value[_]): ObjectSeq = new DynamicMapObjectSeq(entries, mapper)
 }

@@ -31,6 +31,11 @@ trait DateTimeValue extends Value[ZonedDateTime] with PrimitiveValue {
 
 object DateTimeValue {
 
+  /**
+   * A date-time that reads the clock each time it is evaluated.
+   */
+  def now(): DateTimeValue = new NowDateTimeValue
+
   def apply(value: ZonedDateTime, locationCapable: LocationCapable = UnknownLocationCapable, schema: Option[Schema] = None): DateTimeValue = new DefaultDateTimeValue(value, locationCapable, schema)
 
   class DefaultDateTimeValue(val value: ZonedDateTime, override val delegate: LocationCapable, maybeSchema: Option[Schema]) extends DateTimeValue with DelegateLocationCapable {
