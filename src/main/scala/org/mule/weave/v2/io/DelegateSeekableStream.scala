@@ -42,7 +42,7 @@ trait DelegateSeekableStream extends InputStream with SeekableStream {
     // only the last chunk stays loaded. The result is the byte count from the starting position.
     while (result > 0) {
       result = reloadBuffer(pos)
-      pos += result
+      pos += Math.max(result, 0)
     }
 
     pos - initialPos

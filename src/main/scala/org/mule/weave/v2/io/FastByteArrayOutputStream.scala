@@ -178,7 +178,7 @@ class FastByteArrayOutputStream(memoryService: MemoryService) extends OutputStre
     }
     val len = count - offset
     if (len > b.length) {
-      System.arraycopy(this.buf, offset, b, offset, b.length)
+      System.arraycopy(this.buf, offset, b, 0, b.length)
     }
   }
 

@@ -26,10 +26,7 @@ class LazySeekableStream(streamProvider: () => SeekableStream) extends InputStre
 
   override def spinOff()(implicit ctx: EvaluationContext): SeekableStream = delegate.spinOff()
 
-  /**
-   * deleteFile is not passed on. The delegate always gets the plain no-argument close.
-   */
-  override def close(deleteFile: Boolean): Unit = delegate.close()
+  override def close(deleteFile: Boolean): Unit = delegate.close(deleteFile)
 
   /**
    * The cast requires the delegate to be an InputStream. Bulk reads fall back to InputStream's

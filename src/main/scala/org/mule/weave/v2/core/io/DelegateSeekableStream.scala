@@ -33,7 +33,7 @@ trait DelegateSeekableStream extends InputStream with SeekableStream {
     var result = 1
     while (result > 0) {
       result = this.reloadBuffer(pos)
-      pos += result
+      pos += Math.max(result, 0)
     }
     pos - initialPos
   }

@@ -14,7 +14,14 @@ class LazySeekableStream(streamProvider: () => SeekableStream) extends InputStre
    * Scala lazy val: the provider runs once and concurrent first calls share one stream; if it
    * throws, the next access calls it again.
    */
-  lazy val delegate: SeekableStream = streamProvider()
+  lazy val delegate: SeekableStream = {
+    val stream = streamProvider()
+    created = true
+    stream
+  }
+
+  @volatile
+  private var created = false
 
   override def position(): Long = delegate.position()
 
@@ -26,7 +33,7 @@ class LazySeekableStream(streamProvider: () => SeekableStream) extends InputStre
 
   override def spinOff()(implicit ctx: EvaluationContext): SeekableStream = delegate.spinOff()
 
-  override def close(deleteFile: Boolean): Unit = delegate.close()
+  override def close(deleteFile: Boolean): Unit = if (created) delegate.close(deleteFile)
 
   override def read(): Int = delegate.read()
 

@@ -1,6 +1,6 @@
 package org.mule.weave.v2.model.service
 
-import java.util.HashSet
+import java.util.concurrent.ConcurrentHashMap
 import java.util.logging.Level
 
 import org.mule.weave.v2.api.tooling.message.Message
@@ -75,7 +75,7 @@ object DefaultMessageLoggingService extends MessageLoggingService {
   /**
    * Holds message kinds, not texts, shared by every caller of this object and never cleared.
    */
-  private val logOnceCache = new HashSet[String]()
+  private val logOnceCache = ConcurrentHashMap.newKeySet[String]()
 
   /**
    * Only the message text reaches the logging service of ctx; its kind is dropped.

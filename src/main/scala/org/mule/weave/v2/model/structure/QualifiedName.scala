@@ -18,9 +18,7 @@ case class QualifiedName(name: String, namespace: Option[Namespace]) {
             //they are not either both with or with out namespace
             //or they have different namespaces
             if (this.hasNamespace() && to.emptyNamespace()) {
-              // The name-only fallback applies only when this side has no URI; the reverse case is
-              // unequal.
-              false
+              true
             } else if (this.emptyNamespace() && to.hasNamespace()) {
               //lets do old weave fallback
               //if one of the parts of the key have no namespace
@@ -60,12 +58,8 @@ case class QualifiedName(name: String, namespace: Option[Namespace]) {
   }
 
   override def hashCode(): Int = {
-    var result = name.hashCode
-    if (namespace.isDefined) {
-      //include the namespace in the hash
-      result = 37 * result + namespace.get.hashCode()
-    }
-    result
+    // equals falls back to the name alone when either side has no URI, so only the name is hashed.
+    name.hashCode
   }
 
   override def toString: String = namespace match {

@@ -137,9 +137,7 @@ class UTF8StreamSourceReader(seekableStream: SeekableStream,
       charBuffer.get()
     } else {
       val firstByte = seekableStream.read()
-      // 0xFF never starts a UTF-8 sequence, and here it ends reading just as the end of the stream
-      // does.
-      if (firstByte != -1 && firstByte != 0xFF) {
+      if (firstByte != -1) {
         val _read = firstByte.asInstanceOf[Byte]
         //UTF-8 CODE All bytes starts with 0 means that it is ASCII CODE
         calculateRemainingBytesToReadForChar(_read) match {

@@ -111,6 +111,29 @@ class IoStreamsTest {
     assertEquals(50, raf.read())
     raf.close()
     assertFalse(tmp.exists())
+
+    val tmp2 = Files.createTempFile("io-raf", ".tmp").toFile
+    val whole = new RandomAccessFileSeekableStream(new RandomAccessFile(tmp2, "rw"), "raf", tmp2, ms, delegateStream = Some(new ByteArrayInputStream(bytes(100))), tmpFile = Some(tmp2), fileService = new DefaultWorkingDirectoryService(true))
+    assertEquals(100, whole.loadFully())
+    whole.close()
+  }
+
+  @Test def lazyStreamIsBuiltOnFirstUseAndClosesWithTheDeleteFlag(): Unit = {
+    val ms = new HeapMemoryService(16, 64)
+    val tmp = Files.createTempFile("io-lazy", ".tmp").toFile
+    var built = 0
+    def provider(): SeekableStream = {
+      built += 1
+      new RandomAccessFileSeekableStream(new RandomAccessFile(tmp, "rw"), "lazy", tmp, ms, delegateStream = Some(new ByteArrayInputStream(bytes(10))), tmpFile = Some(tmp), fileService = new DefaultWorkingDirectoryService(true))
+    }
+    new LazySeekableStream(() => provider()).close(true)
+    assertEquals(0, built)
+    val lazyStream = new LazySeekableStream(() => provider())
+    assertEquals(0, lazyStream.read())
+    lazyStream.close(false)
+    assertEquals(1, built)
+    assertTrue(tmp.exists())
+    tmp.delete()
   }
 
   @Test def readingASpinOffLeavesTheOriginalPosition(): Unit = {

@@ -25,7 +25,8 @@ object NumberUtils {
         return result
       }
 
-      // Overflowing or non-digit text falls back to BigDecimal, which also accepts exponents.
+      // Overflowing text becomes a big integer; other text falls back to BigDecimal, which also
+      // accepts exponents.
       return parseBigNumber(strNumber)
     }
 
@@ -33,7 +34,7 @@ object NumberUtils {
   }
 
   private def parseBigNumber(strNumber: String) = {
-    val result = parseBigDecimal(strNumber)
+    val result = parseBigInteger(strNumber)
     if (result.resultType == OK) {
       result
     } else {
@@ -89,7 +90,11 @@ object NumberUtils {
   }
 
   private def parseBigInteger(strNumber: String) = {
-    ParsingResult(Some(Number(BigInt.apply(strNumber))),OK)
+    try {
+      ParsingResult(Some(Number(BigInt.apply(strNumber))),OK)
+    } catch {
+      case e : Exception => ParsingResult(None,INVALID_DATA)
+    }
   }
 
   private def parseBigDecimal(strNumber: String) = {
