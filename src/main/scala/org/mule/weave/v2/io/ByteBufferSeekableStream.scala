@@ -7,31 +7,31 @@ package org.mule.weave.v2.io
 import java.io.InputStream
 import java.nio.ByteBuffer
 
-class ByteBufferSeekableStream(allocate: ByteBuffer) extends InputStream with SeekableStream {
+class ByteBufferSeekableStream(byteBuffer: ByteBuffer) extends InputStream with SeekableStream {
 
-  override def position(): Long = allocate.position()
+  override def position(): Long = byteBuffer.position()
 
   override def seek(position: Long): Unit = {
-    allocate.position(position.toInt)
+    byteBuffer.position(position.toInt)
   }
 
   override def read(b: Array[Byte], off: Int, len: Int): Int = {
-    if (allocate.remaining() == 0) -1
+    if (byteBuffer.remaining() == 0) -1
     else {
-      val startPosition = allocate.position()
-      allocate.get(b, off, Math.min(len, allocate.remaining()))
+      val startPosition = byteBuffer.position()
+      byteBuffer.get(b, off, Math.min(len, byteBuffer.remaining()))
       // With 3 bytes left and len 10, it copies 3 and returns 3.
-      allocate.position() - startPosition
+      byteBuffer.position() - startPosition
     }
   }
 
   override def read(): Int = {
-    if (allocate.remaining() == 0) -1
-    else allocate.get().asInstanceOf[Int] & 0xff
+    if (byteBuffer.remaining() == 0) -1
+    else byteBuffer.get() & 0xff
   }
 
   override def toString(): String = {
-    new String(allocate.array())
+    new String(byteBuffer.array())
   }
 
   override def inMemoryStream(): Boolean = true

@@ -39,7 +39,7 @@ class CustomTempFileService(tmpDir: File) extends FileService {
     // Counting starts at 1 per instance, giving "dw-buffer-input-1.tmp" first, so names are unique
     // only within one instance.
     val index = counter.getAndIncrement
-    return new File(tmpDir, s"dw-buffer-${classifier}-${index}.tmp")
+    new File(tmpDir, s"dw-buffer-${classifier}-${index}.tmp")
   }
 
   /**

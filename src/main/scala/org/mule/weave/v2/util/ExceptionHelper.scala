@@ -12,6 +12,6 @@ object ExceptionHelper {
     val stackTrace: StringWriter = new StringWriter
     t.printStackTrace(new PrintWriter(stackTrace))
 
-    return stackTrace.toString
+    stackTrace.toString
   }
 }

@@ -7,7 +7,7 @@ package org.mule.weave.v2.core.exception
 import org.mule.weave.v2.parser.location.Location
 
 class InvalidNumberRangeException(override val location: Location,
-                                  val str : Int,
+                                  val value : Int,
                                   val minValue : Option[Int],
                                   val maxValue : Option[Int]) extends  RuntimeException with ExecutionException {
   override def message: String = {
@@ -15,6 +15,6 @@ class InvalidNumberRangeException(override val location: Location,
     val maxValueStr = if(maxValue.isDefined) s"Max Value: ${maxValue.get}" else ""
     // An unset bound becomes an empty string, so value 5 with only a minimum of 0 yields "Number 5
     // is out of valid range. Min Value: 0 " with a trailing space.
-    s"Number $str is out of valid range. $minValueStr $maxValueStr"
+    s"Number $value is out of valid range. $minValueStr $maxValueStr"
   }
 }

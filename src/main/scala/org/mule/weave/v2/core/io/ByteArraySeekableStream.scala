@@ -9,7 +9,7 @@ import org.mule.weave.v2.module.reader.ReadOnlyByteArrayAutoPersistedOutputStrea
 /**
   * Seekable inputStream from an in memory byte array
   */
-class ByteArraySeekableStream(val allocate: Array[Byte]) extends InputStream with SeekableStream {
+class ByteArraySeekableStream(val bytes: Array[Byte]) extends InputStream with SeekableStream {
 
   // current offset
   private var pos: Int = 0
@@ -20,7 +20,7 @@ class ByteArraySeekableStream(val allocate: Array[Byte]) extends InputStream wit
    * The copy shares the same byte array, not a copy of it, but keeps its own position starting at
    * 0.
    */
-  override def spinOff()(implicit ctx: EvaluationContext): SeekableStream = new ByteArraySeekableStream(allocate)
+  override def spinOff()(implicit ctx: EvaluationContext): SeekableStream = new ByteArraySeekableStream(bytes)
 
   override def seek(newPosition: Long): Unit = {
     // The position is cut to an Int and never bounds-checked. A position at or past the end makes
@@ -34,7 +34,7 @@ class ByteArraySeekableStream(val allocate: Array[Byte]) extends InputStream wit
     } else {
       // The mask maps the signed byte to 0..255, so a 0xFF byte reads as 255 and is not mistaken
       // for the -1 end-of-stream value.
-      val ret = 0xff & allocate(pos)
+      val ret = 0xff & bytes(pos)
       pos += 1
       ret
     }
@@ -60,18 +60,18 @@ class ByteArraySeekableStream(val allocate: Array[Byte]) extends InputStream wit
       if (len <= 0) {
         0
       } else {
-        System.arraycopy(allocate, pos, b, off, len)
+        System.arraycopy(bytes, pos, b, off, len)
         pos += len
         len
       }
     }
   }
 
-  override def toString(): String = new String(allocate, 0, streamLength())
+  override def toString(): String = new String(bytes, 0, streamLength())
 
   override def inMemoryStream(): Boolean = true
 
-  def streamLength(): Int = allocate.length
+  def streamLength(): Int = bytes.length
 
   override def size(): Long = streamLength()
 

@@ -25,7 +25,7 @@ class ByteBufferPool(val _capacity: Int, val _maxSize: Int) {
       // check. On overflow the reservation is undone. The count tracks buffers created and is
       // never lowered by release.
       if (amount.incrementAndGet() <= _maxSize) {
-        return ByteBuffer.allocateDirect(_capacity)
+        ByteBuffer.allocateDirect(_capacity)
       } else {
         amount.decrementAndGet()
         null
@@ -51,8 +51,7 @@ class ByteBufferPool(val _capacity: Int, val _maxSize: Int) {
   def size(): Int = _queue.size()
 
   private def queuePoll(): ByteBuffer = {
-    val buffer = _queue.poll()
-    buffer
+    _queue.poll()
   }
 
   private def queueOffer(buffer: ByteBuffer): Unit = {

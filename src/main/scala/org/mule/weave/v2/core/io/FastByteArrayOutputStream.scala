@@ -127,7 +127,7 @@ class FastByteArrayOutputStream(memoryService: MemoryService) extends OutputStre
   override def write(b: Int): Unit = {
     ensureCapacity(count + 1)
     // Keeps only the low 8 bits of b, so 300 is stored as 44.
-    buf(count) = b.asInstanceOf[Byte]
+    buf(count) = b.toByte
     count += 1
   }
 

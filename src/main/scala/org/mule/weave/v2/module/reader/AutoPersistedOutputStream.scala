@@ -96,7 +96,7 @@ class ReadOnlyByteArrayAutoPersistedOutputStream(seekableStream: ByteArraySeekab
 
   override def size(): Long = seekableStream.size()
 
-  override def toInputStream(implicit ctx: EvaluationContext): InputStream with SeekableStream = new ByteArraySeekableStream(seekableStream.allocate)
+  override def toInputStream(implicit ctx: EvaluationContext): InputStream with SeekableStream = new ByteArraySeekableStream(seekableStream.bytes)
 }
 
 /**
