@@ -52,7 +52,7 @@ class ServiceManager(val logger: LoggingService = DefaultLoggingService,
 
   def telemetryService: Option[TelemetryService] = telemetryServiceValue
 
-  def memoryService: MemoryService = defaultMemoryService
+  def memoryService: MemoryService = memoryServiceValue
 
   def patternService: PatternService = patternServiceValue
 
@@ -172,7 +172,7 @@ class ServiceManager(val logger: LoggingService = DefaultLoggingService,
   /**
    * The default pooled direct memory service is also configured from settingsService.
    */
-  private lazy val defaultMemoryService: MemoryService = {
+  private lazy val memoryServiceValue: MemoryService = {
     serviceProvider.memoryService orElse lookupCustomService(classOf[MemoryService]) getOrElse PooledDirectMemoryService(settingsService)
   }
 

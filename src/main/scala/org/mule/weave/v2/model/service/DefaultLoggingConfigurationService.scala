@@ -34,7 +34,7 @@ class DefaultLoggingConfigurationService(loggingConfigurationSourceProvider: Log
     // A var so the mapping closure below can set it from the "Runtime" entry; the catch branch
     // keeps any value set before the failure.
     var defaultLogLevel: LogLevel = Info
-    val configuration = try {
+    try {
       val maybeSourceProvider = loggingConfigurationSourceProvider.sourceProvider(ctx.serviceManager.resourceResolver)
       if (maybeSourceProvider.isPresent) {
         val sourceProvider = maybeSourceProvider.get()
@@ -74,7 +74,6 @@ class DefaultLoggingConfigurationService(loggingConfigurationSourceProvider: Log
       // On any failure, every per-module entry already parsed is dropped.
       case e: Exception => LoggingConfiguration(List.empty, defaultLogLevel)
     }
-    configuration
   }
 
 }

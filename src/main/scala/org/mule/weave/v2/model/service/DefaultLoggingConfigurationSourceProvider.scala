@@ -25,12 +25,11 @@ class DefaultLoggingConfigurationSourceProvider(resource: String) extends Loggin
     implicit val context = org.mule.weave.v2.model.DefaultEvaluationContext()
     val supportedExtensions = List(".dwl", ".json", ".yaml", ".yml")
     val maybeExtension = resource.split("\\.").lastOption.map(x => s".${x.toLowerCase()}").filter(supportedExtensions.contains(_))
-    val s = maybeExtension match {
+    maybeExtension match {
       case Some(ext) =>
         DataFormatManager.byExtension(ext).map(_.defaultMimeType())
       case None =>
         None
     }
-    s
   }
 }

@@ -39,7 +39,7 @@ trait SettingsService {
   lazy private val csvWriterSettings: CSVWriterSettings = new CSVWriterSettings(weaveSettings.settings("csv_writer"), languageLevelService, notificationService)
   lazy private val rangeSettings: RangeSettings = new RangeSettings(weaveSettings.settings("range"))
   lazy private val javaSettings: JavaSettings = new JavaSettings(weaveSettings.settings("java"), languageLevelService, notificationService)
-  lazy private val schedulerService: SchedulerSettings = new SchedulerSettings(weaveSettings.settings("scheduler"))
+  lazy private val schedulerSettings: SchedulerSettings = new SchedulerSettings(weaveSettings.settings("scheduler"))
   lazy private val parsingContextSettings: ParsingContextSettings = new ParsingContextSettings(muleWeaveSettings(), languageLevelService, notificationService)
   lazy private val functionSettings: FunctionSettings = new FunctionSettings(muleWeaveSettings().settings("functions"), languageLevelService, notificationService)
   lazy private val loggingSettings: LoggingSettings = new LoggingSettings(weaveSettings)
@@ -53,7 +53,7 @@ trait SettingsService {
    */
   def settings(): Seq[DWSettings] = Seq(telemetrySettings, cpuLimitSettings, coercionExceptionSettings, jsonWriterSettings, workingDirectorySettings, dumperSettings,
     memorySettings, executionSettings, bufferedCharSequenceSettings, xmlReaderSettings, xmlWriterSettings, csvReaderSettings, csvWriterSettings, rangeSettings, javaSettings,
-    schedulerService, parsingContextSettings, functionSettings, loggingSettings)
+    schedulerSettings, parsingContextSettings, functionSettings, loggingSettings)
 
   def rootSettings(): RuntimeSettings
 
@@ -66,7 +66,7 @@ trait SettingsService {
   def muleWeaveSettings() = rootSettings().settings(RuntimeSettings.BASE_MULE_DW_NAME)
 
 
-  def scheduler(): SchedulerSettings = schedulerService
+  def scheduler(): SchedulerSettings = schedulerSettings
 
   def functions(): FunctionSettings = functionSettings
 
