@@ -51,8 +51,7 @@ object Base64EncodedBufferedCharSequence {
      */
     private lazy val charSequence: CharSequence = {
       val seekableStreamSourceReader = SeekableStreamSourceReader(seekableStream, charset, memoryService)
-      val charSequence = seekableStreamSourceReader.readEncodedCharSequence(0, seekableStream.size(), bufferedCharSequenceEnabled, maxMemoryAllocation)
-      charSequence
+      seekableStreamSourceReader.readEncodedCharSequence(0, seekableStream.size(), bufferedCharSequenceEnabled, maxMemoryAllocation)
     }
 
     override def lengthCompare(len: Int): Int = {
@@ -99,12 +98,11 @@ object Base64EncodedBufferedCharSequence {
     override def subSequence(start: Int, end: Int): CharSequence = charSequence.subSequence(start, end)
 
     override def inMemory: Boolean = {
-      val inMemoryCharSeq = charSequence match {
+      charSequence match {
         case bufferedSequence: BufferedCharSequence => bufferedSequence.inMemory
         // Plain char sequences, including Strings, are held entirely in memory.
         case _ => true
       }
-      inMemoryCharSeq
     }
 
     override def toString(): String = charSequence.toString

@@ -47,7 +47,7 @@ class Base64EncoderBufferedCharSequenceReader(seekableStream: SeekableStream,
   }
 
   def isEmpty: Boolean = {
-    return firstChunk.isEmpty
+    firstChunk.isEmpty
   }
 
   override def reset(): Unit = {

@@ -39,9 +39,9 @@ class LazyMaterializeArrayArraySeq(entries: Array[Value[_]])(implicit ctx: Evalu
       override def hasNext: Boolean = i < entries.length
 
       override def next(): Value[_] = {
-        val pair = valueAt(i)
+        val value = valueAt(i)
         i += 1
-        pair
+        value
       }
     }
   }

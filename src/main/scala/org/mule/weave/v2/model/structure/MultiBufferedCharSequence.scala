@@ -123,17 +123,17 @@ class MultiBufferedCharSequence(charSequences:Array[CharSequence], bufferSize:In
    * A null buffer means before the first chunk. The next chunk starts where the given one ends,
    * e.g. offset 3 with 4 chars gives offset 7.
    */
-  private def nextCharBuffer(mfcb:MultiBufferedCharSequenceBuffer) : Option[MultiBufferedCharSequenceBuffer] = {
+  private def nextCharBuffer(current:MultiBufferedCharSequenceBuffer) : Option[MultiBufferedCharSequenceBuffer] = {
     if(charSequences.isEmpty){
       return None
     }
-    val index = if(mfcb != null){
-      mfcb.index + 1
+    val index = if(current != null){
+      current.index + 1
     }else{
       0
     }
-    val offset = if(mfcb != null){
-      mfcb.offset + mfcb.chars.length
+    val offset = if(current != null){
+      current.offset + current.chars.length
     }else{
       0
     }
@@ -217,7 +217,7 @@ class MultiBufferedCharSequence(charSequences:Array[CharSequence], bufferSize:In
   override def inMemory: Boolean = {
     !charSequences.exists {
       // Plain char sequences count as in memory; only a nested buffered one can say otherwise.
-      case bufferedCharSequence1: BufferedCharSequence if (!bufferedCharSequence1.inMemory) => true
+      case bufferedCharSequence: BufferedCharSequence if (!bufferedCharSequence.inMemory) => true
       case _ => false
     }
   }
