@@ -19,9 +19,9 @@ trait BooleanValue extends Value[Boolean] with PrimitiveValue {
    * The argument is coerced to a boolean first, and false orders before true: false against true
    * gives -1, and equal values give 0.
    */
-  override def compareTo(compareTo: Value[_])(implicit ctx: EvaluationContext): Number = {
+  override def compareTo(value: Value[_])(implicit ctx: EvaluationContext): Number = {
     val resultValue: Boolean = evaluate
-    val toValue: Boolean = BooleanType.coerce(compareTo).evaluate
+    val toValue: Boolean = BooleanType.coerce(value).evaluate
     Number(resultValue.compareTo(toValue))
   }
 }

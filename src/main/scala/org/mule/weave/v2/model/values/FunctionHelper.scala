@@ -72,7 +72,7 @@ class DefaultFunctionValue(val function: WeaveFunction, params: Array[FunctionPa
  * context cannot get it through this call.
  */
 @FunctionalInterface trait WeaveFunction {
-  def call(value1: Array[Value[_]]): Value[_]
+  def call(args: Array[Value[_]]): Value[_]
 }
 
 @FunctionalInterface trait WeaveFunction1 {

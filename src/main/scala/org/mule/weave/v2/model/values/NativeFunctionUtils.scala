@@ -25,8 +25,7 @@ object NativeFunctionUtils {
   private def getFunctionName(function: FunctionValue) = {
     val simpleName = function.getClass.getSimpleName
     //Remove the $ at the end of each object
-    val name = if (simpleName.endsWith("$")) simpleName.substring(0, simpleName.length - 1) else simpleName
-    name
+    if (simpleName.endsWith("$")) simpleName.substring(0, simpleName.length - 1) else simpleName
   }
 
 }

@@ -21,9 +21,9 @@ trait NumberValue extends Value[Number] with PrimitiveValue {
 
   final override def valueType(implicit ctx: EvaluationContext): Type = NumberType
 
-  override def compareTo(compareTo: Value[_])(implicit ctx: EvaluationContext): Number = {
+  override def compareTo(value: Value[_])(implicit ctx: EvaluationContext): Number = {
     val resultValue = evaluate
-    val toValue = NumberType.coerce(compareTo).evaluate
+    val toValue = NumberType.coerce(value).evaluate
     // For example, comparing 3 with 5 gives a negative Int, returned as a Number.
     Number(resultValue.compare(toValue))
   }

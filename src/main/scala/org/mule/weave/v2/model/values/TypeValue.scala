@@ -48,7 +48,7 @@ object TypeValue {
   }
 }
 
-class DefaultTypeValue(val value: Type, override val delegate: LocationCapable, maybeSchema: Option[SchemaProvider] = None) extends TypeValue with DelegateLocationCapable {
+class DefaultTypeValue(val value: Type, override val delegate: LocationCapable, maybeSchemaProvider: Option[SchemaProvider] = None) extends TypeValue with DelegateLocationCapable {
 
   override def evaluate(implicit ctx: EvaluationContext): Type = value
 
@@ -56,7 +56,7 @@ class DefaultTypeValue(val value: Type, override val delegate: LocationCapable, 
    * With no provider the schema is None. Otherwise each call delegates, and any caching is up to
    * the provider.
    */
-  override def schema(implicit ctx: EvaluationContext): Option[Schema] = maybeSchema.flatMap(_.schema(ctx))
+  override def schema(implicit ctx: EvaluationContext): Option[Schema] = maybeSchemaProvider.flatMap(_.schema(ctx))
 }
 
 trait SchemaProvider {

@@ -13,7 +13,7 @@ import org.mule.weave.v2.model.types._
 import org.mule.weave.v2.model.values.{BooleanValue, Value}
 import org.mule.weave.v2.parser.location.LocationCapable
 
-class BooleanCoercer(valueB: Option[Boolean]) extends ValueCoercer[BooleanValue] {
+class BooleanCoercer(expected: Option[Boolean]) extends ValueCoercer[BooleanValue] {
 
   override def coerce(c: Value[_], targetSchema: Option[Schema], locationCapable: LocationCapable)(implicit ctx: EvaluationContext): BooleanValue = {
     val coercedValue = c match {
@@ -30,7 +30,7 @@ class BooleanCoercer(valueB: Option[Boolean]) extends ValueCoercer[BooleanValue]
         }
       // Unsupported types report the literal-specific error when an expected boolean exists, so
       // messages name the literal type.
-      case _ => valueB match {
+      case _ => expected match {
         case Some(expectedBoolean) =>
           throw UnsupportedTypeCoercionToLiteralException(locationCapable.location, c.valueType, BooleanType, expectedBoolean.toString, c)
         case None =>
@@ -38,7 +38,7 @@ class BooleanCoercer(valueB: Option[Boolean]) extends ValueCoercer[BooleanValue]
       }
     }
 
-    valueB match {
+    expected match {
       case Some(expectedBoolean) =>
         // Example: BooleanCoercer(Some(true)) given the string "false" parses to false, fails this
         // check and throws instead of returning a value.

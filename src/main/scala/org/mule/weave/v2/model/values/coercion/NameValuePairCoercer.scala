@@ -15,9 +15,9 @@ object NameValuePairCoercer extends ValueCoercer[NameValuePairValue] {
       // Only values the key-value pair type accepts are converted; everything else raises an
       // unsupported coercion error.
       case c if KeyValuePairType.accepts(c) =>
-        val nv = KeyValuePairType.coerce(c).evaluate
+        val kv = KeyValuePairType.coerce(c).evaluate
         // The first element goes through KeyType.coerce; the second is kept unchanged.
-        NameValuePair(KeyType.coerce(nv._1), nv._2)
+        NameValuePair(KeyType.coerce(kv._1), kv._2)
       case _ =>
         throw UnsupportedTypeCoercionException(locationCapable.location(), c.valueType, NameValuePairType, c)
     }

@@ -157,7 +157,7 @@ class NumberCoercer(value: Option[math.Number]) extends ValueCoercer[NumberValue
             // double.
             formatter.setParseBigDecimal(true)
             val number = formatter.parse(str)
-            val num = number match {
+            number match {
               case integer: java.lang.Integer => math.Number(integer.intValue())
               case long: java.lang.Long => math.Number(long.longValue())
               case double: java.lang.Double => math.Number(double.doubleValue())
@@ -165,7 +165,6 @@ class NumberCoercer(value: Option[math.Number]) extends ValueCoercer[NumberValue
               case bigInt: java.math.BigInteger => math.Number(bigInt: BigInt)
               case bigDecimal: java.math.BigDecimal => math.Number(bigDecimal: scala.math.BigDecimal)
             }
-            num
           } catch {
             case e: Exception => throw new InvalidNumberFormatException(locationCapable.location(), str, f)
           }

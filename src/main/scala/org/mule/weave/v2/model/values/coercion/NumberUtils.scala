@@ -68,7 +68,8 @@ object NumberUtils {
     val multmax = max / 10
     var i = 1
     while (i < len) {
-      val d = strNumber.charAt({i+=1; i-1}) - '0'
+      val d = strNumber.charAt(i) - '0'
+      i += 1
       if (d < 0 || d > 9) {
         return ParsingResult(None,INVALID_DATA)
       }
