@@ -25,7 +25,7 @@ object NativeValueManager {
     val moduleName = name.parent.get.name
     // If several providers share a module name, the first one found wins.
     val nativeModule = modules.find(nmodule => nmodule.name.equals(moduleName))
-    val functionValue = nativeModule match {
+    nativeModule match {
       case Some(x) => {
         x.getNativeFunction(name.localName.name) match {
           case Some(x) => x
@@ -40,7 +40,6 @@ object NativeValueManager {
         name.parent.get.name
       }.", name.location())
     }
-    functionValue
 
   }
 }

@@ -85,7 +85,7 @@ class SeekableStreamSourceReader(val seekableStream: SeekableStream, usedCharset
       handleBOM()
     }
     _read = streamDecoder.decode()
-    if (_read == -1) {
+    if (_read == ReaderInput.EOF) {
       ReaderInput.EOF
     } else {
       _read
@@ -99,7 +99,7 @@ class SeekableStreamSourceReader(val seekableStream: SeekableStream, usedCharset
   override def position(): Long = seekableStream.position() - streamDecoder.remainingBytesInCache()
 
   override def previousPosition(): Long = {
-    position() - streamDecoder.bytesLength(_read.asInstanceOf[Char])
+    position() - streamDecoder.bytesLength(_read.toChar)
   }
 
   override def seek(position: Long): Unit = {
@@ -128,7 +128,7 @@ class SeekableStreamSourceReader(val seekableStream: SeekableStream, usedCharset
     val oldPosition = position()
     try {
       seek(from);
-      val result: Array[Byte] = Array.ofDim(length.asInstanceOf[Int])
+      val result: Array[Byte] = Array.ofDim(length.toInt)
       seekableStream.read(result)
       new String(result, usedCharset)
     } finally {

@@ -117,7 +117,7 @@ class UTF8StreamSourceReader(seekableStream: SeekableStream,
           //0-1
           charBuffer.flip()
           //0-1
-          charBuffer.get().asInstanceOf[Int]
+          charBuffer.get().toInt
         } catch {
           case e: BufferUnderflowException =>
             // This rewinds only the continuation bytes, so the lead byte stays consumed and the
@@ -138,7 +138,7 @@ class UTF8StreamSourceReader(seekableStream: SeekableStream,
     } else {
       val firstByte = seekableStream.read()
       if (firstByte != -1) {
-        val _read = firstByte.asInstanceOf[Byte]
+        val _read = firstByte.toByte
         //UTF-8 CODE All bytes starts with 0 means that it is ASCII CODE
         calculateRemainingBytesToReadForChar(_read) match {
           //ERROR CHAR
@@ -148,7 +148,7 @@ class UTF8StreamSourceReader(seekableStream: SeekableStream,
           //ASCII Character
           case 0 =>
             _readBytes = 1
-            (_read.asInstanceOf[Int]) & 0xFF
+            _read & 0xFF
           case remainingBytes =>
             _readBytes = remainingBytes + 1
             decode(_read, remainingBytes)
@@ -184,14 +184,14 @@ class UTF8StreamSourceReader(seekableStream: SeekableStream,
   def readEncodedString(from: Long, length: Long): String = {
     // The 8192-byte scratch array is reused across calls, and new String copies out of it before
     // the next call.
-    val bytes = if (defaultByteArray.length > length) defaultByteArray else new Array[Byte](length.asInstanceOf[Int])
+    val bytes = if (defaultByteArray.length > length) defaultByteArray else new Array[Byte](length.toInt)
     seek(from)
-    val amount = seekableStream.read(bytes, 0, length.asInstanceOf[Int])
+    val amount = seekableStream.read(bytes, 0, length.toInt)
     if (amount == -1) {
       throw new IllegalArgumentException(s"The end of the stream has been reached while reading encoded string from: ${from}, length: ${length}.")
     }
     // UTF-8 never yields more UTF-16 chars than bytes, so length chars is enough.
-    val charBuffer = if (defaultCharBuffer.capacity() < length) CharBuffer.allocate(length.asInstanceOf[Int]) else defaultCharBuffer
+    val charBuffer = if (defaultCharBuffer.capacity() < length) CharBuffer.allocate(length.toInt) else defaultCharBuffer
     charBuffer.clear()
     decoder.decode(ByteBuffer.wrap(bytes, 0, amount), charBuffer, true)
     val decodedLength = charBuffer.position()
@@ -232,7 +232,7 @@ class UTF8StreamSourceReader(seekableStream: SeekableStream,
     // A range no longer than charsToRead cannot hold more chars than that, so all of it is read at
     // once.
     if (length <= charsToRead) {
-      val lengthToRead = length.asInstanceOf[Int]
+      val lengthToRead = length.toInt
       val amount = seekableStream.read(buffer, 0, lengthToRead)
       if (amount == -1) {
         throw new IllegalArgumentException(s"The end of the stream has been reached while reading encoded chars offset: ${offset}, length: ${length}.")
@@ -249,7 +249,7 @@ class UTF8StreamSourceReader(seekableStream: SeekableStream,
       var bufferIndex = 0
 
       while (charsRead != charsToRead && remaining != 0) {
-        val bytes = Math.min(remaining, bytesToRead).asInstanceOf[Int]
+        val bytes = Math.min(remaining, bytesToRead).toInt
         val amount = seekableStream.read(buffer, bufferOffset, bytes)
         if (amount == -1) {
           throw new IllegalArgumentException(s"The end of the stream has been reached while reading encoded chars offset: ${offset}, length: ${length}.")
@@ -265,7 +265,7 @@ class UTF8StreamSourceReader(seekableStream: SeekableStream,
       // The last counted char may still lack continuation bytes past the buffer end, so they are
       // read here.
       // A range that ends first ends the chunk there.
-      val bytes = Math.min(remaining, bytesToRead).asInstanceOf[Int]
+      val bytes = Math.min(remaining, bytesToRead).toInt
       if (bytes != 0) {
         val amount = seekableStream.read(buffer, bufferOffset, bytes)
         if (amount == -1) {
@@ -298,9 +298,9 @@ class UTF8StreamSourceReader(seekableStream: SeekableStream,
     new IllegalArgumentException(s"An error char has been reached while reading encoded chars offset: ${offset}, length: ${length}")
 
   override def readAsciiString(from: Long, length: Long): String = {
-    val bytes = if (defaultByteArray.length > length) defaultByteArray else new Array[Byte](length.asInstanceOf[Int])
+    val bytes = if (defaultByteArray.length > length) defaultByteArray else new Array[Byte](length.toInt)
     seek(from)
-    val amount = seekableStream.read(bytes, 0, length.asInstanceOf[Int])
+    val amount = seekableStream.read(bytes, 0, length.toInt)
     if (amount == -1) {
       throw new IllegalArgumentException(s"The end of the stream has been reached while reading ascii string from: ${from}, length: ${length}.")
     }
