@@ -13,7 +13,7 @@ import org.mule.weave.v2.model.values.math.Number
 
 import scala.collection.mutable.ArrayBuffer
 
-class StructureSeqTest {
+class SeqTest {
 
   implicit val ctx: EvaluationContext = EvaluationContext()
 

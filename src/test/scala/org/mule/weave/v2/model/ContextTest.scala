@@ -12,12 +12,12 @@ import org.mule.weave.v2.model.service._
 import org.mule.weave.v2.model.values.NumberValue
 import org.mule.weave.v2.module.json.JsonDataFormat
 
-class ServicesProbeRegistration extends ServiceRegistration[PatternService] {
+class ProbeRegistration extends ServiceRegistration[PatternService] {
   override def service: Class[PatternService] = classOf[PatternService]
   override def implementation: PatternService = new CpuLimitedPatternService
 }
 
-class ServicesContextTest {
+class ContextTest {
 
   @Test def lookupIsProviderSlotThenCustomThenDefault(): Unit = {
     val inMap = new DefaultCpuLimitService()
@@ -39,8 +39,8 @@ class ServicesContextTest {
     val dir = Files.createTempDirectory("services")
     val file = dir.resolve("META-INF/services/" + classOf[ServiceRegistration[_]].getName)
     Files.createDirectories(file.getParent)
-    Files.write(file, classOf[ServicesProbeRegistration].getName.getBytes("UTF-8"))
-    val urls = Seq(classOf[ServiceManager], classOf[ServicesProbeRegistration], classOf[Option[_]])
+    Files.write(file, classOf[ProbeRegistration].getName.getBytes("UTF-8"))
+    val urls = Seq(classOf[ServiceManager], classOf[ProbeRegistration], classOf[Option[_]])
       .map(_.getProtectionDomain.getCodeSource.getLocation) :+ dir.toUri.toURL
     val loader = new URLClassLoader(urls.toArray, ClassLoader.getSystemClassLoader.getParent)
     try {

@@ -5,7 +5,7 @@ import java.time._
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 import org.mule.weave.v2.core.exception._
-import org.mule.weave.v2.core.io.IoStreamsTest
+import org.mule.weave.v2.core.io.StreamsTest
 import org.mule.weave.v2.model.EvaluationContext
 import org.mule.weave.v2.model.capabilities.UnknownLocationCapable
 import org.mule.weave.v2.model.structure.{KeyValuePair, NameValuePair, QualifiedName}
@@ -13,7 +13,7 @@ import org.mule.weave.v2.model.structure.schema.{Schema, SchemaProperty}
 import org.mule.weave.v2.model.types._
 import org.mule.weave.v2.model.values._
 
-class FormatsCoercionTest {
+class CoercionTest {
 
   implicit val ctx: EvaluationContext = EvaluationContext()
 
@@ -84,7 +84,7 @@ class FormatsCoercionTest {
 
   @Test def impossibleCoercionNamesTypesAndValueWhenVerbose(): Unit = {
     assertEquals("Cannot coerce Boolean (true) to Number", assertThrows(classOf[UnsupportedTypeCoercionException], () => NumberType.coerce(BooleanValue(true))).getMessage)
-    val quiet = IoStreamsTest.ctx("coercionexception.verbose" -> "false")
+    val quiet = StreamsTest.ctx("coercionexception.verbose" -> "false")
     assertEquals("Cannot coerce Boolean to Number", assertThrows(classOf[UnsupportedTypeCoercionException], () => NumberType.coerce(BooleanValue(true))(quiet)).getMessage)
   }
 }

@@ -11,15 +11,15 @@ import java.time.Duration
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 import org.mule.weave.v2.core.io.ByteArraySeekableStream
-import org.mule.weave.v2.core.io.IoStreamsTest
+import org.mule.weave.v2.core.io.StreamsTest
 import org.mule.weave.v2.model.EvaluationContext
 import org.mule.weave.v2.model.structure.BufferedCharSequence
 import org.mule.weave.v2.model.structure.InMemoryBufferedCharSequence
 import org.mule.weave.v2.model.values.NullValue
 
-class IoReadersTest {
+class ReadersTest {
 
-  implicit val ctx: EvaluationContext = IoStreamsTest.ctx("max_memory_allocation" -> "16")
+  implicit val ctx: EvaluationContext = StreamsTest.ctx("max_memory_allocation" -> "16")
 
   private def readAll(r: SourceReader): String = {
     val sb = new StringBuilder
@@ -53,13 +53,13 @@ class IoReadersTest {
     val str = SourceReader(SourceProvider(text))
     assertTrue(str.inMemoryReader() && !str.isByteBased)
     assertEquals(text, readAll(str))
-    assertEquals(text.getBytes(UTF_8).toSeq, IoStreamsTest.readAll(SourceProvider(text).asInputStream).toSeq)
+    assertEquals(text.getBytes(UTF_8).toSeq, StreamsTest.readAll(SourceProvider(text).asInputStream).toSeq)
 
     val file = File.createTempFile("io-reader", ".txt")
     Files.write(file.toPath, text.getBytes(UTF_8))
     val fileProvider = SourceProvider(file, UTF_8)
     assertEquals(text, readAll(SourceReader(fileProvider)))
-    assertEquals(text, new String(IoStreamsTest.readAll(fileProvider.asInputStream), UTF_8))
+    assertEquals(text, new String(StreamsTest.readAll(fileProvider.asInputStream), UTF_8))
     ctx.close()
     assertTrue(file.exists())
     file.delete()
@@ -67,7 +67,7 @@ class IoReadersTest {
     val long = "\u00e9\ud83d\ude00" * 3000
     val csProvider = SourceProvider(InMemoryBufferedCharSequence(long), Charset.forName("UTF-16LE"), None)
     assertTrue(csProvider.isInstanceOf[BufferedCharSequenceProvider])
-    assertEquals(long, new String(IoStreamsTest.readAll(csProvider.asInputStream), "UTF-16LE"))
+    assertEquals(long, new String(StreamsTest.readAll(csProvider.asInputStream), "UTF-16LE"))
   }
 
   @Test def utf8ReaderSkipsTheBomOnReadAndReadsSurrogatePairs(): Unit = {

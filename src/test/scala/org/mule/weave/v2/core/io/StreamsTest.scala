@@ -23,7 +23,7 @@ import org.mule.weave.v2.model.service.api.RandomAccessBytesConfiguration
 import org.mule.weave.v2.module.reader.DefaultAutoPersistedOutputStream
 import org.mule.weave.v2.module.reader.RandomAccessBytesAutoPersistedOutputStream
 
-object IoStreamsTest {
+object StreamsTest {
   /** A context whose `com.garletia.dw.` settings are the given pairs. */
   def ctx(settings: (String, String)*): EvaluationContext = {
     val props = new Properties()
@@ -46,8 +46,8 @@ object IoStreamsTest {
   }
 }
 
-class IoStreamsTest {
-  import IoStreamsTest._
+class StreamsTest {
+  import StreamsTest._
 
   @Test def smallInputStaysInMemoryAndLargeSpillsToATempFileDeletedOnClose(): Unit = {
     implicit val c: EvaluationContext = ctx("max_memory_allocation" -> "16", "workingdirectory.delete_sync" -> "true")

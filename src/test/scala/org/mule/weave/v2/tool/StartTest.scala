@@ -11,7 +11,7 @@ import org.mule.weave.v2.module.json.{JsonDataFormat, JsonWriter}
 import org.mule.weave.v2.module.option.CharModuleOption
 import org.mule.weave.v2.module.reader.SourceProvider
 
-class FormatsStartTest {
+class StartTest {
 
   implicit val ctx: EvaluationContext = EvaluationContext()
 

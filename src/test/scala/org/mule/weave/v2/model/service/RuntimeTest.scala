@@ -32,7 +32,7 @@ import scala.collection.JavaConverters._
 import scala.collection.mutable.ListBuffer
 import scala.io.Source
 
-class ServicesRuntimeTest {
+class RuntimeTest {
 
   private val noArgs = Array.empty[Value[_]]
   private val here: LocationCapable = () => UnknownLocation

@@ -16,7 +16,7 @@ import org.mule.weave.v2.module.reader.UTF8StreamSourceReader
 
 import scala.collection.mutable.ArrayBuffer
 
-class StructureCharSequenceTest {
+class CharSequenceTest {
 
   implicit val ctx: EvaluationContext = EvaluationContext()
 

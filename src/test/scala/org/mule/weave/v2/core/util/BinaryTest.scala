@@ -14,7 +14,7 @@ import org.mule.weave.v2.model.types.BinaryType
 import org.mule.weave.v2.model.values.BinaryValue
 import org.mule.weave.v2.model.values.StringValue
 
-class IoBinaryTest {
+class BinaryTest {
 
   implicit val ctx: EvaluationContext = EvaluationContext()
   private val ms = ctx.serviceManager.memoryService

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 import org.mule.weave.v2.core.exception._
 import org.mule.weave.v2.core.io.SeekableStream
-import org.mule.weave.v2.core.io.IoStreamsTest
+import org.mule.weave.v2.core.io.StreamsTest
 import org.mule.weave.v2.model.EvaluationContext
 import org.mule.weave.v2.model.service.{DefaultLoggingConfigurationService, DefaultLoggingConfigurationSourceProvider, Debug, Error, Info}
 import org.mule.weave.v2.model.structure.ObjectSeq
@@ -21,7 +21,7 @@ import org.mule.weave.v2.parser.location.{IndexedLocation, UnknownLocation}
 import org.mule.weave.v2.parser.module.MimeType
 import org.mule.weave.v2.utils.StringEscapeHelper
 
-class FormatsJsonTest {
+class JsonTest {
 
   implicit val ctx: EvaluationContext = EvaluationContext()
   private val json = new JsonDataFormat()
@@ -70,7 +70,7 @@ class FormatsJsonTest {
       writer.close()
       new String(out.toByteArray, UTF_16)
     }
-    val decoding = IoStreamsTest.ctx("decode_binaries_with_writer_encoding" -> "true")
+    val decoding = StreamsTest.ctx("decode_binaries_with_writer_encoding" -> "true")
     def binary(c: EvaluationContext) = BinaryValue(SeekableStream(new ByteArrayInputStream("é".getBytes(UTF_16)), c))
     assertEquals(Seq("\"é\"", "\"é\""), Seq(writeUtf16(StringValue("é"), ctx), writeUtf16(binary(decoding), decoding)))
     assertNotEquals("\"é\"", writeUtf16(binary(ctx), ctx))

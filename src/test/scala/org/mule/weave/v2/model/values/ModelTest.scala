@@ -13,7 +13,7 @@ import org.mule.weave.v2.model.types._
 import org.mule.weave.v2.model.values.math.Number
 import org.mule.weave.v2.parser.location.{IndexedLocation, LocationCapable}
 
-class ValuesModelTest {
+class ModelTest {
 
   implicit val ctx: EvaluationContext = EvaluationContext()
 

@@ -6,7 +6,7 @@ import org.mule.weave.v2.model.EvaluationContext
 import org.mule.weave.v2.module.reader.SourceProvider
 import org.mule.weave.v2.parser.location.UnknownLocation
 
-class FormatsExceptionTest {
+class ExceptionTest {
 
   @Test def aJavaObjectCannotBeReadAsBytes(): Unit = {
     implicit val ctx: EvaluationContext = EvaluationContext()

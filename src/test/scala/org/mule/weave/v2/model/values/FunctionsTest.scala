@@ -15,7 +15,7 @@ import org.mule.weave.v2.parser.location.Location
 import scala.util.matching.Regex
 
 /** Registered under META-INF/services, as a caller of the runtime would register its natives. */
-class ValuesTestNativeProvider extends NativeValueProvider {
+class TestNativeProvider extends NativeValueProvider {
   override def name(): String = "test::mod"
 
   override def getNativeFunction(name: String): Option[FunctionValue] = {
@@ -23,7 +23,7 @@ class ValuesTestNativeProvider extends NativeValueProvider {
   }
 }
 
-class ValuesFunctionsTest {
+class FunctionsTest {
 
   implicit val ctx: EvaluationContext = EvaluationContext()
 

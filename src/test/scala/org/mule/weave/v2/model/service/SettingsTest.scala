@@ -12,7 +12,7 @@ import org.mule.weave.v2.utils.DataWeaveVersion
 
 import scala.collection.mutable.ListBuffer
 
-class ServicesSettingsTest {
+class SettingsTest {
 
   private val notified = ListBuffer[String]()
 
